@@ -1,0 +1,7 @@
+package com.obdevik.dominio.vo;
+
+public class BTSignupResponseVO extends ResponseVO{
+
+	public BTSignupResponseBody body;
+
+}
