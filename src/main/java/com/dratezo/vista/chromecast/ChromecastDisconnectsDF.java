@@ -52,7 +52,7 @@ public class ChromecastDisconnectsDF extends DialogFragment {
         return super.show(transaction, tag);
     }
 
-    public static DialogFragment newInstance() {
+    public static ChromecastDisconnectsDF newInstance() {
         ChromecastDisconnectsDF w = new ChromecastDisconnectsDF();
         return w;
     }
