@@ -1,6 +1,6 @@
 package com.obdevik.vista;
 
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.obdevik.aplicacion.BTUserInfo;
@@ -11,7 +11,7 @@ import com.obdevik.aplicacion.BTUserInfo;
  * 
  **/
 
-public class BTActionBarActivity extends ActionBarActivity {
+public class BTActionBarActivity extends AppCompatActivity {
 	
 	/**
 	 * Keeps the screen on unless batterymanagement is stored as "true". Boolean.valueOf treats a
