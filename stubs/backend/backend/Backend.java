@@ -56,13 +56,14 @@ public class Backend {
 	private static final String EMPTY_JSON = "{}";
 	private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
 
-	private final HttpServer server;
+	private HttpServer server;
 	private final ExecutorService executor;
 	private final Catalog catalog;
 	private final State state;
 	private final String base;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private volatile boolean maintenance;
+	private volatile Catalog.Skips skipQuota;
 
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
@@ -82,8 +83,6 @@ public class Backend {
 	private Backend(int port) throws IOException {
 		catalog = Catalog.load();
 		state = new State(catalog);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		base = "http://localhost:" + server.getAddress().getPort();
 		executor = Executors.newFixedThreadPool(8, new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
@@ -92,6 +91,12 @@ public class Backend {
 				return t;
 			}
 		});
+		listen(port);
+		base = "http://localhost:" + server.getAddress().getPort();
+	}
+
+	private void listen(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(executor);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -102,9 +107,26 @@ public class Backend {
 		server.start();
 	}
 
-	public void stop() {
-		server.stop(0);
+	public synchronized void stop() {
+		if (server != null) server.stop(0);
 		executor.shutdownNow();
+	}
+
+	/**
+	 * Off, the server stops listening, so every call is refused as when it can't be reached; on,
+	 * it listens again on its port with the same state.
+	 */
+	public synchronized void setReachable(boolean on) {
+		try {
+			if (!on && server != null) {
+				server.stop(0);
+				server = null;
+			} else if (on && server == null) {
+				listen(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("Backend could not listen again on " + base, e);
+		}
 	}
 
 	public String baseUrl() {
@@ -114,6 +136,28 @@ public class Backend {
 	/** While on, every /api, /rest and /ads call answers 503 with a ResponseVO body. */
 	public void setMaintenance(boolean on) {
 		maintenance = on;
+	}
+
+	/** The oldest app version still supported; older ones are told they are not the active version. */
+	public void setMinAppVersion(String version) {
+		synchronized (state) {
+			catalog.minappversion = version;
+		}
+	}
+
+	/**
+	 * The skip quota the settings give from now on to guests and users alike: bullets skips per ttl
+	 * seconds. Bullets 0 gives back the catalog's quota.
+	 */
+	public void setSkipQuota(int bullets, int ttl) {
+		Catalog.Skips quota = null;
+		if (bullets > 0) {
+			quota = new Catalog.Skips();
+			quota.guest = bullets;
+			quota.registered = bullets;
+			quota.ttl = ttl;
+		}
+		skipQuota = quota;
 	}
 
 	// State read methods for tests: copies of what the app sent.
@@ -164,11 +208,31 @@ public class Backend {
 		}
 	}
 
+	/** The station's seeds: "added" and "excluded" ids in order; null when there is no such station. */
+	public Map<String, List<Integer>> stationSeeds(int playlistId) {
+		synchronized (state) {
+			Station s = state.stations.get(playlistId);
+			if (s == null) return null;
+			Map<String, List<Integer>> seeds = new LinkedHashMap<String, List<Integer>>();
+			seeds.put("added", new ArrayList<Integer>(s.added));
+			seeds.put("excluded", new ArrayList<Integer>(s.excluded));
+			return seeds;
+		}
+	}
+
 	/** Id of the registered user with this e-mail, 0 when there is none. */
 	public int listenerId(String email) {
 		synchronized (state) {
 			User u = state.userByEmail(email);
 			return u == null ? 0 : u.id;
+		}
+	}
+
+	/** The Facebook access token the listener signed in with, null when there is none. */
+	public String facebookToken(int listenerId) {
+		synchronized (state) {
+			User u = state.user(listenerId);
+			return u == null ? null : u.facebookToken;
 		}
 	}
 
@@ -371,6 +435,9 @@ public class Backend {
 				case "/api/feedback/send": return feedback(r);
 				case "/api/videos/playlist": return videos(r);
 				case "/api/spotlight": return spotlight(r);
+				case "/faq": return html("<h1>" + (Catalog.isSpanish(r.get("lang")) ? "Preguntas frecuentes" : "FAQ") + "</h1>");
+				case "/privacy": return html("<h1>" + (Catalog.isSpanish(r.get("lang")) ? "Política de privacidad" : "Privacy policy") + "</h1>");
+				case "/terms":
 				case "/api/terms": return html("<h1>" + (Catalog.isSpanish(r.get("lang")) ? "Términos y condiciones" : "Terms and conditions") + "</h1>");
 				case "/rest/authentication": return authenticate(r);
 				case "/rest/audios/register": return registerAudio(r);
@@ -399,7 +466,7 @@ public class Backend {
 			u.preferredlanguage = State.language(r.get("preferredlanguage"), "EN");
 			u.country = "ES".equals(u.preferredlanguage) ? "ES" : "US";
 		}
-		Catalog.Skips skips = catalog.skips;
+		Catalog.Skips skips = skipQuota != null ? skipQuota : catalog.skips;
 		boolean spanish = "ES".equals(u.preferredlanguage);
 		Map<String, Object> body = map(
 				"authorized", authorized,
@@ -608,10 +675,17 @@ public class Backend {
 		return result;
 	}
 
+	/** Ordered by name (case and accents ignored), so the pages join into one sorted list. */
 	private Reply myStations(Req r) {
 		User u = listener(r);
 		if (u == null) return fail("Unknown listener");
 		List<Station> all = "false".equals(r.get("savetomyradios")) ? state.stationsOf(u.id) : myStationsOf(u);
+		Collections.sort(all, new Comparator<Station>() {
+			@Override
+			public int compare(Station a, Station b) {
+				return Catalog.fold(a.name).compareTo(Catalog.fold(b.name));
+			}
+		});
 		int size = Math.max(1, r.getInt("pagesize", 20));
 		int page = Math.max(1, r.getInt("pagenumber", 1));
 		List<Object> playlists = new ArrayList<Object>();
@@ -676,7 +750,7 @@ public class Backend {
 		if (song == null) return fail("There is nothing left to play on this station");
 		String language = language(r, state.user(listener));
 		return ok("OK", map("playlistid", s.id, "playlistname", s.name, "sessionid", session.id,
-				"seedids", s.added, "seednames", seedNames(s.added, language), "song", songJson(song, listener, s)));
+				"seedids", s.added, "seednames", seedNames(s.added, language), "song", servedSongJson(song, listener, s, session)));
 	}
 
 	/** A session this server does not know is opened again under the same id. */
@@ -692,9 +766,16 @@ public class Backend {
 		for (int i = 0; i < count; i++) {
 			Song song = state.nextSong(session);
 			if (song == null) break;
-			songs.add(songJson(song, listener, s));
+			songs.add(servedSongJson(song, listener, s, session));
 		}
 		return ok("OK", map("songs", songs));
+	}
+
+	/** The adserverstring of a song served on a session also tells the ad server the song's place in it. */
+	private Map<String, Object> servedSongJson(Song song, int listener, Station s, Session session) {
+		Map<String, Object> json = songJson(song, listener, s);
+		json.put("adserverstring", json.get("adserverstring") + ";position=" + session.served.size());
+		return json;
 	}
 
 	private Reply registerSong(Req r) {
@@ -1063,7 +1144,7 @@ public class Backend {
 		for (Catalog.Audio a : p.audios) {
 			audios.add(map("id", a.id, "name", a.name, "highUrl", base + "/media/audios/" + a.id + ".wav",
 					"lowUrl", base + "/media/audios/" + a.id + ".wav?q=low",
-					"adserverstring", "bt/" + PARTNER + ";listener=" + listener + ";podcast=" + p.id));
+					"adserverstring", "bt/" + PARTNER + ";listener=" + listener + ";podcast=" + p.id + ";position=" + (audios.size() + 1)));
 		}
 		return rest(200, "OK", map("id", p.id, "name", p.name, "imageUrls", podcastImages(p), "nextPlaylistId", next.id, "audios", audios));
 	}
@@ -1086,7 +1167,9 @@ public class Backend {
 
 	/**
 	 * site_id picks the reply: the audio and skin site ids get an ad when one is due, any other the
-	 * rules. The listener comes in target_params (from the song's adserverstring). "{}" is no ad.
+	 * rules. The listener, the song's genre and its place in the session come in target_params (from
+	 * the song's adserverstring): an audio ad is due before every fbysongaudio-th song, and only
+	 * campaigns that take in the song's genre are served. "{}" is no ad.
 	 */
 	private Reply ads(Req r) {
 		Map<String, String> target = new HashMap<String, String>();
@@ -1101,21 +1184,22 @@ public class Backend {
 		int userType = u == null ? toInt(target.get("usertype"), 1) : userType(u);
 		Catalog.AdRules rules = catalog.adRules(userType);
 		String site = r.get("site_id") == null ? "" : r.get("site_id");
+		int position = toInt(target.get("position"), 0);
+		List<Catalog.AudioAd> campaigns = catalog.audioAdsFor(target.get("genre"));
 		if (site.equals("bt-audio")) {
 			boolean second = "1".equals(target.get("secondAudioAd"));
-			if (u == null || rules.fbysongaudio <= 0) return raw(EMPTY_JSON);
-			if (!second && u.songsServed - u.songsServedAtLastAd < rules.fbysongaudio) return raw(EMPTY_JSON);
-			Catalog.AudioAd ad = catalog.audioads.get(u.adsServed % catalog.audioads.size());
+			if (u == null || rules.fbysongaudio <= 0 || campaigns.isEmpty()) return raw(EMPTY_JSON);
+			if (!second && (position <= 0 || position % rules.fbysongaudio != 0)) return raw(EMPTY_JSON);
+			Catalog.AudioAd ad = campaigns.get(u.adsServed % campaigns.size());
 			u.adsServed++;
-			u.songsServedAtLastAd = u.songsServed;
 			String picture = image("ad", ad.id, 720);
 			return json(200, map("siteid", site, "adid", "0", "imppixels", new String[] { pixel(ad.id, u.id) }, "bgcolor", "#202020",
 					"companionimages", map("720x1280", picture), "audio", base + "/media/ads/" + ad.id + ".wav",
 					"cover", picture, "click_url", base + "/ads/click?ad=" + ad.id, "other_audioads", new Object[0]));
 		}
 		if (site.equals("bt-skin")) {
-			if (u == null || rules.fbysongskin <= 0) return raw(EMPTY_JSON);
-			Catalog.AudioAd ad = catalog.audioads.get(u.songsServed % catalog.audioads.size());
+			if (u == null || rules.fbysongskin <= 0 || campaigns.isEmpty()) return raw(EMPTY_JSON);
+			Catalog.AudioAd ad = campaigns.get(position % campaigns.size());
 			return json(200, map("imppixels", new String[] { pixel("skin-" + ad.id, u.id) }, "default_image", image("skin", ad.id, 320),
 					"android_low_img", image("skin", ad.id, 240), "android_mid_img", image("skin", ad.id, 320),
 					"android_high_img", image("skin", ad.id, 480), "click_url", base + "/ads/click?ad=" + ad.id));

@@ -32,7 +32,7 @@ class Catalog {
 	static class Audio { int id; String name; int duration; }
 	static class Podcast { int id; String name; int nextseed; List<Audio> audios; }
 	static class Sponsor { int seedid; String name; String brandname; String type; int position; List<String> countries; boolean staging; }
-	static class AudioAd { String id; String advertiser; int seconds; }
+	static class AudioAd { String id; String advertiser; int seconds; List<String> genres; }
 	static class AdRules {
 		int usertype; int fbysongaudio; int fbysongvideo; int fbysongdoubleaudio; int fbysongHTML; int fbysongskin;
 		int frefresh320x50; int frefresh300x250; List<String> floatingsBySong;
@@ -107,6 +107,13 @@ class Catalog {
 	AudioAd audioAd(String id) {
 		for (AudioAd a : audioads) if (a.id.equals(id)) return a;
 		return null;
+	}
+
+	/** The audio ads whose campaign takes in this genre (a folded name); any ad when there is no genre. */
+	List<AudioAd> audioAdsFor(String genre) {
+		List<AudioAd> fit = new ArrayList<AudioAd>();
+		for (AudioAd a : audioads) if (genre == null || a.genres.contains(genre)) fit.add(a);
+		return fit;
 	}
 
 	AdRules adRules(int usertype) {

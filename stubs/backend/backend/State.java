@@ -32,8 +32,6 @@ class State {
 		byte[] avatar;
 		String avatarType;
 		boolean sentDeviceMusic;
-		int songsServed;
-		int songsServedAtLastAd;
 		int adsServed;
 
 		boolean isGuest() {
@@ -226,8 +224,6 @@ class State {
 			}
 		}
 		session.served.add(chosen.id);
-		User u = user(session.listener);
-		if (u != null) u.songsServed++;
 		return chosen;
 	}
 

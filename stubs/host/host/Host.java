@@ -4,24 +4,40 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.Utility;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -38,11 +54,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
+	private static final String FACEBOOK_LOGIN = "com.facebook.FacebookActivity";
+	private static final String STOP_KEY = "host.backend.stop";
 	private static Backend backend;
 
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	private long lastPump = System.currentTimeMillis();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	private final LinkedList<Intent> pendingStarts = new LinkedList<>();
+	private final List<MediaPlayer> players = new ArrayList<>();
+	private NetworkInfo network;
+	private Activity facebookCaller;
 
 	public static synchronized Backend backend() {
 		if (backend == null) {
@@ -54,6 +76,13 @@ public class Host {
 				try {
 					backend = Backend.start(port);
 				} catch (IllegalStateException e) {
+					// Test classes of another Robolectric sandbox (another graphics mode) have their
+					// own Host class: the backend they started gives way.
+					Object stop = System.getProperties().remove(STOP_KEY);
+					if (stop instanceof Runnable) {
+						((Runnable) stop).run();
+						continue;
+					}
 					if (tries >= 600) {
 						throw e;
 					}
@@ -64,6 +93,7 @@ public class Host {
 					}
 				}
 			}
+			System.getProperties().put(STOP_KEY, (Runnable) Host::stopBackend);
 		}
 		return backend;
 	}
@@ -77,6 +107,93 @@ public class Host {
 
 	public Host() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 10));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	/**
+	 * The device loses or gets back its network: the system broadcasts the change, the backend can't
+	 * be reached meanwhile, and a stream that was playing breaks with an I/O error.
+	 */
+	public void network(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!up && network == null) {
+			network = cm.getActiveNetworkInfo();
+		}
+		if (!up || network != null) {
+			shadowOf(cm).setActiveNetworkInfo(up ? network : null);
+		}
+		backend().setReachable(up);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		if (!up) {
+			for (MediaPlayer player : players) {
+				if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+					shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+				}
+			}
+		}
+		pump();
+	}
+
+	/** The newest MediaPlayer the app made, or null. */
+	public MediaPlayer player() {
+		return players.isEmpty() ? null : players.get(players.size() - 1);
+	}
+
+	/** A phone call rings, is taken (CALL_STATE_OFFHOOK) or ends (CALL_STATE_IDLE). */
+	public void callState(int state) {
+		TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(state);
+		pump();
+	}
+
+	/**
+	 * The device's music library (MediaStore): one track for each {artist, genre} given. Reading it
+	 * still needs the storage permission.
+	 */
+	public void music(final String[]... tracks) {
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new android.content.ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			/** external/audio/media lists the tracks; external/audio/media/ID/genres gives a track's genre. */
+			@Override
+			public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+				android.database.MatrixCursor cursor;
+				if ("genres".equals(uri.getLastPathSegment())) {
+					int track = Integer.parseInt(uri.getPathSegments().get(uri.getPathSegments().size() - 2));
+					cursor = new android.database.MatrixCursor(new String[] { "name", "_id" });
+					cursor.addRow(new Object[] { tracks[track - 1][1], track });
+				} else {
+					cursor = new android.database.MatrixCursor(new String[] { "_id", "artist", "album", "title" });
+					for (int i = 0; i < tracks.length; i++) {
+						cursor.addRow(new Object[] { String.valueOf(i + 1), tracks[i][0], "", "Track " + (i + 1) });
+					}
+				}
+				return cursor;
+			}
+
+			@Override
+			public String getType(android.net.Uri uri) {
+				return null;
+			}
+
+			@Override
+			public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(android.net.Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
 	}
 
 	public Application app() {
@@ -107,6 +224,63 @@ public class Host {
 		return c.get();
 	}
 
+	/**
+	 * Plays the other app (a gallery, a camera) that the activity started for a result: answers
+	 * the newest such request with resultCode and data, and returns the request's Intent.
+	 */
+	public Intent answerForResult(Activity activity, int resultCode, Intent data) {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		if (request == null) {
+			throw new AssertionError("nothing was started for a result by " + activity);
+		}
+		shadowOf(activity).receiveResult(request.intent, resultCode, data);
+		pump();
+		return request.intent;
+	}
+
+	/**
+	 * Facebook's login screen (the SDK's FacebookActivity) talks to Facebook's servers, which are not
+	 * here. The host answers the SDK's pending login request as that screen does once the person
+	 * agrees: RESULT_OK to the screen that asked, with the LoginClient.Result that the SDK's
+	 * LoginManager reads, carrying an access token of this Facebook account for the permissions asked.
+	 */
+	public void answerFacebookLogin(String facebookUserId) throws Exception {
+		Activity caller = until(10000, () -> facebookCaller);
+		facebookCaller = null;
+		Intent asking = shadowOf(caller).peekNextStartedActivityForResult().intent;
+		Parcelable request = asking.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+		Parcel asked = Parcel.obtain();
+		request.writeToParcel(asked, 0);
+		asked.setDataPosition(0);
+		asked.readString(); // login behaviour
+		List<String> permissions = asked.createStringArrayList();
+		asked.recycle();
+		AccessToken token = new AccessToken("fb-token-" + facebookUserId, FacebookSdk.getApplicationId(), facebookUserId,
+				permissions, null, AccessTokenSource.WEB_VIEW, null, null, null);
+		Parcel result = Parcel.obtain();
+		result.writeString("SUCCESS");
+		result.writeParcelable(token, 0);
+		result.writeString(null);
+		result.writeString(null);
+		result.writeParcelable(request, 0);
+		Utility.writeStringMapToParcel(result, null);
+		Utility.writeStringMapToParcel(result, null);
+		result.setDataPosition(0);
+		Parcelable.Creator<?> creator = (Parcelable.Creator<?>) Class.forName("com.facebook.login.LoginClient$Result").getField("CREATOR").get(null);
+		Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) creator.createFromParcel(result));
+		result.recycle();
+		answerForResult(caller, Activity.RESULT_OK, data);
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity activity) {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get() == activity) {
+				return c;
+			}
+		}
+		return null;
+	}
+
 	/** The newest activity that is not finishing. */
 	public Activity top() {
 		for (int i = activities.size() - 1; i >= 0; i--) {
@@ -126,16 +300,21 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(now - lastPump, 1000)));
 		lastPump = now;
 		Intent next;
-		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+		while ((next = nextStartedActivity()) != null) {
 			if (next.getComponent() == null) {
 				continue; // another app's screen (browser, store, chooser): nothing to build here
+			}
+			if (FACEBOOK_LOGIN.equals(next.getComponent().getClassName())) {
+				facebookCaller = top(); // answered by answerFacebookLogin
+				continue;
 			}
 			try {
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 				Activity current = top();
 				if (current != null && current.getClass() == cls
-						&& (next.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
-					activities.get(activities.size() - 1).newIntent(next);
+						&& ((next.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0 || singleTop(cls))) {
+					// as the platform does: paused for onNewIntent, resumed after it
+					controllerOf(current).pause().newIntent(next).resume();
 				} else {
 					launch(cls, next);
 				}
@@ -163,12 +342,39 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The oldest activity start not handled yet (Robolectric hands out the newest first). */
+	private Intent nextStartedActivity() {
+		List<Intent> newest = new ArrayList<>();
+		Intent next;
+		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+			newest.add(0, next);
+		}
+		pendingStarts.addAll(newest);
+		return pendingStarts.poll();
+	}
+
+	/** launchMode="singleTop" in the manifest. */
+	private boolean singleTop(Class<? extends Activity> cls) {
+		try {
+			return app().getPackageManager().getActivityInfo(new ComponentName(app(), cls), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Ends the app's process as the system would: its screens go, and the singletons of the app's
 	 * classes (static fields holding an instance of their own class) are cleared, while the files
 	 * and preferences it stored stay. The next launch starts the program afresh.
 	 */
 	public void killProcess() throws Exception {
+		// the system ends a process once the app's background work is done: quiet for 250 ms
+		// (waits at most 5 s)
+		for (int i = 0, quiet = 0; i < 200 && quiet < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = appWorking() ? 0 : quiet + 1;
+			Thread.sleep(25);
+		}
 		for (ActivityController<? extends Activity> c : activities) {
 			if (!c.get().isDestroyed()) {
 				c.pause().stop().destroy();
@@ -176,6 +382,7 @@ public class Host {
 		}
 		activities.clear();
 		services.clear();
+		pendingStarts.clear();
 		shadowOf(Looper.getMainLooper()).idle();
 		java.nio.file.Path root = new File("target/classes").toPath();
 		List<java.nio.file.Path> files;
@@ -201,6 +408,21 @@ public class Host {
 				}
 			}
 		}
+	}
+
+	/** Whether a thread other than this one is running the app's code. */
+	private static boolean appWorking() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.obdevik.") || frame.getClassName().startsWith("com.dratezo.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the host until the condition gives a value (not null, not false), for at most ms. */

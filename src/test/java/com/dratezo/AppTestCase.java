@@ -25,6 +25,8 @@ public abstract class AppTestCase {
 	public void startHost() throws Exception {
 		backend = Host.backend();
 		backend.setMaintenance(false);
+		backend.setReachable(true);
+		backend.setSkipQuota(0, 0);
 		host = new Host();
 		host.killProcess();
 		host.bindable(BTServiceBackground.class);

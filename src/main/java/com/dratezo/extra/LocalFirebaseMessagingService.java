@@ -73,8 +73,7 @@ public class LocalFirebaseMessagingService extends FirebaseMessagingService {
 
                 Intent intent = new Intent(this, UISplash.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Puts the string resource id, an int, not the text itself.
-                intent.putExtra(INTENT_EXTRA_NOTIFICATION_TITLE_TEXT, R.string.app_name);
+                intent.putExtra(INTENT_EXTRA_NOTIFICATION_TITLE_TEXT, getString(R.string.app_name));
 
                 // "message" is preferred and "alert" is the fallback. If both are absent, the text
                 // is null.

@@ -61,7 +61,7 @@ public class FeaturedFragment extends BTFragment implements Observer, IAdapterLi
 				// Tapping the station that is already playing creates nothing and just goes to now
 				// playing. Any other tap keeps the loading circle until update gets
 				// playlistCreatedOk or playlistCreatedFailed.
-				if (SrvPlayer.getInstance().isCurrentPlaylist(Integer.valueOf(item.getId()))) {
+				if (SrvPlayer.getInstance().isCurrentPlaylistSeed(Integer.valueOf(item.getId()))) {
 					closeLoading();
 					((NavigationFragmentInterface) getActivity()).selectNowPlayingFragment();
 				} else {

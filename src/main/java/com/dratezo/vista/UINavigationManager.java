@@ -356,7 +356,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
 
     private void analyticsNewStationCreated() {
         if (fragmentNavigator.getPreviousFragmentIndex() == 0) {
-            trackPlaylistStarted(SrvPlayer.getInstance().getCurrentPlaylist().getPlaylistname());
+            trackPlaylistStarted(SrvPlayer.getInstance().getTitle());
         }
     }
 

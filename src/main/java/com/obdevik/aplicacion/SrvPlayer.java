@@ -259,12 +259,12 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
     }
 
     /**
-     * Every queue type other than QUEUE_TYPE_AUDIOS restarts the current playlist.
+     * Every queue type other than QUEUE_TYPE_AUDIOS restarts the current playlist, if any.
      */
     public void restart() {
         if (currentQueueType == QUEUE_TYPE_AUDIOS)
             start(currentPodcast);
-        else
+        else if (currentPlaylist != null)
             start(currentPlaylist);
     }
 
@@ -462,14 +462,14 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
         if(!fromStart)
             return;
         SharedPreferences  mSharedPreferences = CoreApplication.getAppContext().getSharedPreferences("PlayStoreReview", 0);
-        boolean didDisplayNoReviewsText  = mSharedPreferences.getBoolean("didReview", true);
+        boolean didDisplayNoReviewsText  = mSharedPreferences.getBoolean("didReview", false);
 
         String lastCheck  = mSharedPreferences.getString("lastCheck","");
 
-        // "didReview" defaults to true, so a missing preference still allows the prompt. It is
-        // requested at most once per day, since saveShowDialogReview stores today's date in the
-        // same "dd-MM-yyyy" format that is checked here.
-        if(didDisplayNoReviewsText)
+        // Asked until the user rates or declines (saveUserDidReview), and at most once per day,
+        // since saveShowDialogReview stores today's date in the same "dd-MM-yyyy" format that is
+        // checked here.
+        if(!didDisplayNoReviewsText)
             if(!Utils.isStringToday(lastCheck, "dd-MM-yyyy"))
             {
                 playerHandler.sendEmptyMessage(11);

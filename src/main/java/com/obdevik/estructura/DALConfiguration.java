@@ -304,6 +304,8 @@ public class DALConfiguration extends DALUtils implements IDALConfiguration {
             user.setListenerDJID(response.body.listenerDJID);
             user.setNumberOfPlaylists(response.body.numberofplaylists);
             user.setScreenname(response.body.screenname);
+
+            SrvProfile.getInstance().setCurrentUser(user);
         }
 
         return response.status;

@@ -1,5 +1,5 @@
-// Stand-in for the AdMarvel ad SDK, which no registry serves: an ad as the network hands it over. This stand-in
-// never has one to give, so none is ever made.
+// Stand-in for the AdMarvel ad SDK, which no registry serves: an ad as the network hands it over; its ads have no
+// close function of their own.
 package com.admarvel.android.ads;
 
 public class AdMarvelAd {

@@ -1,9 +1,11 @@
 // Stand-in for the AdMarvel ad SDK, which no registry serves: interstitials that record each request and answer as
-// the network does when it has no ad to give (onRequestInterstitialAd, then onFailedToReceiveInterstitialAd).
+// the network does (onRequestInterstitialAd, then onReceiveInterstitialAd for a request naming a partner and a site,
+// else onFailedToReceiveInterstitialAd); a received ad is displayed in AdMarvelActivity.
 package com.admarvel.android.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -37,6 +39,7 @@ public class AdMarvelInterstitialAds {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private AdMarvelInterstitialAdListener listener;
+	private AdMarvelAd ad;
 
 	public AdMarvelInterstitialAds(Context context, int backgroundColor, int textBackgroundColor, int textFontColor, int textBorderColor) {
 	}
@@ -59,22 +62,42 @@ public class AdMarvelInterstitialAds {
 		interstitialPublisherID = siteId;
 		requests++;
 		final AdMarvelInterstitialAdListener requestListener = listener;
+		final boolean served = AdMarvelUtils.serves(partnerId, siteId);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (requestListener != null) {
 					requestListener.onRequestInterstitialAd(AdMarvelInterstitialAds.this);
-					requestListener.onFailedToReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.ADMARVEL, AdMarvelInterstitialAds.this,
-							AdMarvelUtils.NO_AD_FOUND_CODE, AdMarvelUtils.ErrorReason.NO_AD_FOUND);
+					if (served) {
+						ad = new AdMarvelAd();
+						requestListener.onReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.ADMARVEL, AdMarvelInterstitialAds.this, ad);
+					} else {
+						requestListener.onFailedToReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork.ADMARVEL, AdMarvelInterstitialAds.this,
+								AdMarvelUtils.NO_AD_FOUND_CODE, AdMarvelUtils.ErrorReason.NO_AD_FOUND);
+					}
 				}
 			}
 		});
 	}
 
 	public boolean isInterstitialAdAvailable() {
-		return false;
+		return ad != null;
 	}
 
+	/** Shows the received ad full screen; closing that screen ends it (onCloseInterstitialAd). */
 	public void displayInterstitial(Activity activity, AdMarvelUtils.SDKAdNetwork network, AdMarvelAd ad) {
+		if (ad == null || ad != this.ad) {
+			return;
+		}
+		this.ad = null;
+		AdMarvelActivity.showing = this;
+		activity.startActivity(new Intent(activity, AdMarvelActivity.class));
+		if (listener != null) {
+			listener.onInterstitialDisplayed(this);
+		}
+	}
+
+	AdMarvelInterstitialAdListener getListener() {
+		return listener;
 	}
 }

@@ -28,4 +28,9 @@ public class AdMarvelUtils {
 	public static void uninitialize(Activity activity) {
 		publisherIds = null;
 	}
+
+	/** The network has an ad for every placement a request names. */
+	static boolean serves(String partnerId, String siteId) {
+		return partnerId != null && !partnerId.isEmpty() && siteId != null && !siteId.isEmpty();
+	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the AdMarvel ad SDK, which no registry serves: a banner view that records each request and answers
-// as the network does when it has no ad to give (onRequestAd, then onFailedToReceiveAd with NO_AD_FOUND).
+// as the network does: onRequestAd, then onReceiveAd for a request naming a partner and a site, else
+// onFailedToReceiveAd with NO_AD_FOUND.
 package com.admarvel.android.ads;
 
 import android.app.Activity;
@@ -61,12 +62,17 @@ public class AdMarvelView extends View {
 		this.partnerId = partnerId;
 		this.siteId = siteId;
 		requests++;
+		final boolean served = AdMarvelUtils.serves(partnerId, siteId);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
 					listener.onRequestAd(AdMarvelView.this);
-					listener.onFailedToReceiveAd(AdMarvelView.this, AdMarvelUtils.NO_AD_FOUND_CODE, AdMarvelUtils.ErrorReason.NO_AD_FOUND);
+					if (served) {
+						listener.onReceiveAd(AdMarvelView.this);
+					} else {
+						listener.onFailedToReceiveAd(AdMarvelView.this, AdMarvelUtils.NO_AD_FOUND_CODE, AdMarvelUtils.ErrorReason.NO_AD_FOUND);
+					}
 				}
 			}
 		});

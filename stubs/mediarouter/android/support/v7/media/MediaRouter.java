@@ -1,9 +1,17 @@
 // Stand-in for the support mediarouter-v7 library, which no registry serves: a router that knows one route, a local
-// test receiver (a Cast device), which the user can select and unselect.
+// test receiver (a Cast device), which the user can select and unselect; the route is unselected when the device's
+// network goes.
 package android.support.v7.media;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,19 +20,41 @@ import java.util.List;
 public final class MediaRouter {
 
 	public static final int CALLBACK_FLAG_REQUEST_DISCOVERY = 1 << 2;
+	public static final int UNSELECT_REASON_DISCONNECTED = 1;
 	public static final int UNSELECT_REASON_STOPPED = 2;
 
 	private static MediaRouter instance;
 
 	private final List<Callback> callbacks = new ArrayList<Callback>();
 	private final RouteInfo route = new RouteInfo(this);
+	private final Context application;
 
-	private MediaRouter() {
+	private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			NetworkInfo network = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (network == null || !network.isConnected()) {
+				// discovery notices the route is gone after the connections to it have dropped
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						unselect(UNSELECT_REASON_DISCONNECTED);
+					}
+				});
+			}
+		}
+	};
+
+	private MediaRouter(Context app) {
+		application = app;
+		app.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
+	/** One router per application (process). */
 	public static synchronized MediaRouter getInstance(Context context) {
-		if (instance == null) {
-			instance = new MediaRouter();
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.application != app) {
+			instance = new MediaRouter(app);
 		}
 		return instance;
 	}

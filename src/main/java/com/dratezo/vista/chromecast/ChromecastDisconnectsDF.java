@@ -2,7 +2,7 @@ package com.dratezo.vista.chromecast;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,14 +42,14 @@ public class ChromecastDisconnectsDF extends DialogFragment {
     }
 
     @Override
-    public int show(FragmentTransaction transaction, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // The tag doubles as the message. It is stored for onCreateView when the view does not
         // exist yet, and set directly when it does.
         messageText = tag;
         if (message != null) {
             message.setText(tag);
         }
-        return super.show(transaction, tag);
+        super.show(manager, tag);
     }
 
     public static ChromecastDisconnectsDF newInstance() {

@@ -51,6 +51,8 @@ public final class FeedbackActivity extends BTAppCompatActivity implements IBTTr
   RelativeLayout scrim;
   // App bar
   Toolbar toolbar;
+  // Kept while sending: the gateway and its task hold it only weakly
+  SendFeedbackInteractor interactor;
 
   // ---
   // Interface -------------------------------------------------------------------------------------------------------------
@@ -317,7 +319,7 @@ public final class FeedbackActivity extends BTAppCompatActivity implements IBTTr
     data.setComments(frag.getUserComments());
     data.setMustIncludeImage(frag.getIncludeImage());
 
-    SendFeedbackInteractor interactor = new SendFeedbackInteractor(this, new SendFeedbackGateway());
+    interactor = new SendFeedbackInteractor(this, new SendFeedbackGateway());
     // The result comes back through onSuccess or onError, because this activity is passed as the
     // presenter.
     interactor.sendFeedback(data);

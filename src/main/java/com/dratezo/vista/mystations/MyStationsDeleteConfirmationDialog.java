@@ -25,7 +25,7 @@ import java.net.UnknownHostException;
 import org.apache.http.conn.ConnectTimeoutException;
 
 @SuppressLint("ValidFragment")
-class MyStationsDeleteConfirmationDialog extends DialogFragment {
+public class MyStationsDeleteConfirmationDialog extends DialogFragment {
 
 	SortedListItemAdapter	adapter;
 	int						indexToDelete;

@@ -232,6 +232,10 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The user may have left the screen meanwhile.
+                            if (!isAdded()) {
+                                return;
+                            }
                             MyStationsFragment.super.closeLoading();
                             // The tooltip is shown at most once per process run, because the
                             // static flag is cleared after showing. It is skipped when the list is

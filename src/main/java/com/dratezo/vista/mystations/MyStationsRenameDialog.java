@@ -36,7 +36,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * Dialog del fragmento de My Stations que permite renombrar una estación.
  */
 @SuppressLint("ValidFragment")
-class MyStationsRenameDialog extends DialogFragment implements RenameStationPresenter {
+public class MyStationsRenameDialog extends DialogFragment implements RenameStationPresenter {
 
     /**
      * setParameters must be called before the dialog is shown, because onCreateView reads adapter

@@ -1,9 +1,14 @@
 // Stand-in for Google Play services (the common classes the Cast stand-in needs), whose real client only connects
 // through the Play services host program: this one connects to the local test receiver, calling onConnected on the
-// main looper.
+// main looper, and loses it (onConnectionSuspended, CAUSE_NETWORK_LOST) when the device's network goes.
 package com.google.android.gms.common.api;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,8 +34,10 @@ public class GoogleApiClient {
 
 	public static final class Builder {
 		private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
+		private final Context context;
 
 		public Builder(Context context) {
+			this.context = context.getApplicationContext();
 		}
 
 		public <O extends Api.ApiOptions.HasOptions> Builder addApi(Api<O> api, O options) {
@@ -47,16 +54,32 @@ public class GoogleApiClient {
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient(new ArrayList<ConnectionCallbacks>(connectionCallbacks));
+			return new GoogleApiClient(context, new ArrayList<ConnectionCallbacks>(connectionCallbacks));
 		}
 	}
 
+	private final Context context;
 	private final List<ConnectionCallbacks> connectionCallbacks;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean connecting;
 	private boolean connected;
+	private boolean watching;
 
-	private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
+	private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			NetworkInfo network = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (connected && (network == null || !network.isConnected())) {
+				connected = false;
+				for (ConnectionCallbacks callbacks : connectionCallbacks) {
+					callbacks.onConnectionSuspended(ConnectionCallbacks.CAUSE_NETWORK_LOST);
+				}
+			}
+		}
+	};
+
+	private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
+		this.context = context;
 		this.connectionCallbacks = connectionCallbacks;
 	}
 
@@ -65,6 +88,10 @@ public class GoogleApiClient {
 			return;
 		}
 		connecting = true;
+		if (!watching) {
+			watching = true;
+			context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -78,6 +105,10 @@ public class GoogleApiClient {
 	}
 
 	public void disconnect() {
+		if (watching) {
+			watching = false;
+			context.unregisterReceiver(networkReceiver);
+		}
 		handler.removeCallbacksAndMessages(null);
 		connecting = false;
 		connected = false;

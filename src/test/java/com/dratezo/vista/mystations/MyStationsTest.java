@@ -1,0 +1,235 @@
+package com.dratezo.vista.mystations;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dratezo.AppTestCase;
+import com.dratezo.R;
+import com.dratezo.vista.UIFullPlayer;
+import com.dratezo.vista.UINavigationManager;
+import com.dratezo.vista.UIPreAppNavigation;
+import com.obdevik.aplicacion.SrvProfile;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Host;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyStationsTest extends AppTestCase {
+
+	private static final String PASSWORD = "secret1";
+
+	@Test
+	public void stationsAreListedByNameRenamedDeletedAndPlayed() throws Exception {
+		String email = listenerWithStations(104, 300, 102);
+		int id = backend.listenerId(email);
+		UINavigationManager main = logIn(startApp(), email);
+		drawer(main, 1);
+		MyStationsFragment stations = shown(main, MyStationsFragment.class);
+		ListView list = stations.getView().findViewById(R.id.listview);
+		host.until(10000, () -> names(list).size() == 3);
+		assertEquals(asList("Coral Static", "Happy", "The Velvet Lanterns"), names(list));
+		assertTrue(Host.texts(stations.getView()).contains("3 stations created"));
+
+		DialogFragment rename = option(main, list, "Happy", R.id.selectboton2, "dialogRename");
+		((EditText) rename.getDialog().findViewById(R.id.renameedit)).setText("Morning Happy");
+		rename.getDialog().findViewById(R.id.renameboton1).performClick();
+		host.until(10000, () -> names(list).contains("Morning Happy"));
+		assertEquals(asList("The Velvet Lanterns", "Morning Happy", "Coral Static"), backend.stationNames(id));
+
+		DialogFragment delete = option(main, list, "Coral Static", R.id.selectboton1, "dialogDelete");
+		delete.getDialog().findViewById(R.id.right_button).performClick();
+		host.until(10000, () -> names(list).size() == 2);
+		assertEquals(asList("Morning Happy", "The Velvet Lanterns"), names(list));
+		assertEquals(asList("The Velvet Lanterns", "Morning Happy"), backend.stationNames(id));
+		assertTrue(Host.texts(stations.getView()).contains("2 stations created"));
+
+		row(list, "The Velvet Lanterns").performClick();
+		UIFullPlayer player = shown(main, UIFullPlayer.class);
+		host.until(20000, () -> Host.texts(player.getView()).contains("The Velvet Lanterns"));
+	}
+
+	@Test
+	public void avatarPickedFromTheGalleryIsUploadedAndShown() throws Exception {
+		String email = listenerWithStations(104, 300);
+		UINavigationManager main = logIn(startApp(), email);
+		MyStationsFragment stations = shown(main, MyStationsFragment.class);
+		shadowOf(host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int purple = Color.rgb(150, 20, 170);
+		File picture = picture(320, 240, purple);
+
+		ImageView header = stations.getView().findViewById(R.id.header_image);
+		header.performClick();
+		ListView sources = ((AlertDialog) dialog(main, "choice").getDialog()).getListView();
+		sources.performItemClick(null, 0, 0);
+		Intent asked = host.answerForResult(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		assertEquals("image/*", asked.getType());
+
+		String url = host.until(20000, () -> {
+			String avatar = SrvProfile.getInstance().getCurrentUser().getAvatar200();
+			return avatar.contains("/media/avatars/") ? avatar : null;
+		});
+		Bitmap served;
+		try (InputStream in = new URL(url).openStream()) {
+			served = BitmapFactory.decodeStream(in);
+		}
+		assertEquals(240, served.getWidth());
+		assertEquals(240, served.getHeight());
+		assertTrue(near(purple, served.getPixel(120, 120)));
+		host.until(20000, () -> {
+			Drawable shown = header.getDrawable();
+			if (!(shown instanceof BitmapDrawable)) {
+				return false;
+			}
+			Bitmap b = ((BitmapDrawable) shown).getBitmap();
+			return near(purple, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+		});
+	}
+
+	@Test
+	public void emptyOrTakenNamesAreRefused() throws Exception {
+		String email = listenerWithStations(104, 300);
+		UINavigationManager main = logIn(startApp(), email);
+		ListView list = shown(main, MyStationsFragment.class).getView().findViewById(R.id.listview);
+		host.until(10000, () -> names(list).size() == 2);
+
+		for (String name : new String[] { "   ", "The Velvet Lanterns" }) {
+			DialogFragment rename = option(main, list, "Happy", R.id.selectboton2, "dialogRename");
+			((EditText) rename.getDialog().findViewById(R.id.renameedit)).setText(name);
+			rename.getDialog().findViewById(R.id.renameboton1).performClick();
+			host.run(300);
+			rename.getDialog().findViewById(R.id.renameboton2).performClick();
+		}
+		assertTrue(ShadowToast.showedToast(host.app().getString(R.string.name_cant_be_empty_error)));
+		assertTrue(ShadowToast.showedToast(host.app().getString(R.string.name_already_used_error)));
+		assertEquals(asList("The Velvet Lanterns", "Happy"), backend.stationNames(backend.listenerId(email)));
+	}
+
+	@Test
+	public void guestIsAskedToSignUp() {
+		UINavigationManager main = startApp();
+		drawer(main, 1);
+		View signUp = shown(main, MyStationsFragment.class).getView().findViewById(R.id.signup_button);
+		assertEquals(View.VISIBLE, signUp.getVisibility());
+		signUp.performClick();
+		host.until(10000, () -> host.top() instanceof UIPreAppNavigation);
+	}
+
+	/** Signs a listener up and gives it stations on these seeds, through the endpoints the app calls. */
+	private String listenerWithStations(int... seeds) throws Exception {
+		String email = "stations" + System.nanoTime() + "@example.com";
+		post("users/signup/", "firstname=Hana&email=" + email + "&password=" + PASSWORD + "&yearofbirth=1990&gender=female");
+		int id = backend.listenerId(email);
+		for (int seed : seeds) {
+			post("playlists/createplaylistfromseed/", "listenerdjid=" + id + "&seedid=" + seed + "&source=search&savetomyradios=true");
+		}
+		return email;
+	}
+
+	private void post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/api/" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	private UINavigationManager logIn(UINavigationManager main, String email) {
+		drawer(main, 8);
+		UIPreAppNavigation login = host.until(10000, () -> host.top() instanceof UIPreAppNavigation ? (UIPreAppNavigation) host.top() : null);
+		host.until(5000, () -> login.findViewById(R.id.login_button).isShown());
+		login.findViewById(R.id.login_button).performClick();
+		host.until(5000, () -> login.findViewById(R.id.email_edittext).isShown());
+		((EditText) login.findViewById(R.id.email_edittext)).setText(email);
+		((EditText) login.findViewById(R.id.password_edittext)).setText(PASSWORD);
+		login.findViewById(R.id.go_to_music).performClick();
+		return host.until(20000, () -> host.top() instanceof UINavigationManager ? (UINavigationManager) host.top() : null);
+	}
+
+	private void drawer(UINavigationManager main, int item) {
+		ListView drawer = main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, item, item);
+		host.pump();
+	}
+
+	/** Opens the row's options and picks one; returns the dialog it opens. */
+	private DialogFragment option(UINavigationManager main, ListView list, String station, int button, String tag) {
+		row(list, station).findViewById(R.id.radioboton1).performClick();
+		dialog(main, "dialog").getDialog().findViewById(button).performClick();
+		return dialog(main, tag);
+	}
+
+	private DialogFragment dialog(UINavigationManager main, String tag) {
+		return host.until(5000, () -> {
+			DialogFragment d = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+			return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
+		});
+	}
+
+	private static View row(ListView list, String station) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (station.equals(((TextView) row.findViewById(R.id.radionombre1)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError(station + " is not listed: " + names(list));
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.radionombre1)).getText().toString());
+		}
+		return names;
+	}
+
+	/** A picture as a gallery keeps it: a PNG file of one colour. */
+	private static File picture(int width, int height, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = File.createTempFile("picked", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Equal colours but for JPEG loss. */
+	private static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 24 && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
+	}
+}
