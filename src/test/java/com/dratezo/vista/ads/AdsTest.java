@@ -76,7 +76,7 @@ public class AdsTest extends PlayerTestCase {
 
 	/** Starts the app with short songs and plays the station of the recommended seed with this name. */
 	private UIFullPlayer play(String seed) {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 10));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 10));
 		return startStation(startApp(), seed);
 	}
 
