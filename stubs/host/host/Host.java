@@ -55,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
 	private static final String FACEBOOK_LOGIN = "com.facebook.FacebookActivity";
-	private static final String STOP_KEY = "host.backend.stop";
 	private static Backend backend;
 
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -76,13 +75,6 @@ public class Host {
 				try {
 					backend = Backend.start(port);
 				} catch (IllegalStateException e) {
-					// Test classes of another Robolectric sandbox (another graphics mode) have their
-					// own Host class: the backend they started gives way.
-					Object stop = System.getProperties().remove(STOP_KEY);
-					if (stop instanceof Runnable) {
-						((Runnable) stop).run();
-						continue;
-					}
 					if (tries >= 600) {
 						throw e;
 					}
@@ -93,7 +85,6 @@ public class Host {
 					}
 				}
 			}
-			System.getProperties().put(STOP_KEY, (Runnable) Host::stopBackend);
 		}
 		return backend;
 	}

@@ -13,7 +13,6 @@ import com.dratezo.vista.UINavigationManager;
 import com.obdevik.CoreApplication;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest extends AppTestCase {
 
 	@Test

@@ -25,7 +25,6 @@ import com.dratezo.vista.UIPreAppNavigation;
 import com.obdevik.aplicacion.SrvProfile;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +43,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyStationsTest extends AppTestCase {
 
 	private static final String PASSWORD = "secret1";
