@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dratezo.AppTestCase;
+import com.dratezo.vista.PlayerTestCase;
 import com.dratezo.R;
 import com.dratezo.vista.UIFullPlayer;
 import com.dratezo.vista.UINavigationManager;
@@ -43,9 +43,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MyStationsTest extends AppTestCase {
+public class MyStationsTest extends PlayerTestCase {
 
-	private static final String PASSWORD = "secret1";
 
 	@Test
 	public void stationsAreListedByNameRenamedDeletedAndPlayed() throws Exception {
@@ -162,18 +161,6 @@ public class MyStationsTest extends AppTestCase {
 			out.write(form.getBytes("UTF-8"));
 		}
 		assertEquals(200, c.getResponseCode());
-	}
-
-	private UINavigationManager logIn(UINavigationManager main, String email) {
-		drawer(main, 8);
-		UIPreAppNavigation login = host.until(10000, () -> host.top() instanceof UIPreAppNavigation ? (UIPreAppNavigation) host.top() : null);
-		host.until(5000, () -> login.findViewById(R.id.login_button).isShown());
-		login.findViewById(R.id.login_button).performClick();
-		host.until(5000, () -> login.findViewById(R.id.email_edittext).isShown());
-		((EditText) login.findViewById(R.id.email_edittext)).setText(email);
-		((EditText) login.findViewById(R.id.password_edittext)).setText(PASSWORD);
-		login.findViewById(R.id.go_to_music).performClick();
-		return host.until(20000, () -> host.top() instanceof UINavigationManager ? (UINavigationManager) host.top() : null);
 	}
 
 	private void drawer(UINavigationManager main, int item) {
