@@ -6,8 +6,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -16,6 +18,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,12 +53,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part under Robolectric (Robolectric only records what the app asks of the system): it
  * starts the backend replacement, builds the activities and services the app starts, hands bound
- * services their binder, gives MediaPlayer its media info and idles the main looper. Used by the
- * start (AppStart) and by the tests; it holds no logic of the app.
+ * services their binder, gives MediaPlayer its media info, installs a camera and the YouTube app, idles
+ * the main looper. Used by the start (AppStart) and by the tests; it holds no logic of the app.
  */
 public class Host {
 
 	private static final String FACEBOOK_LOGIN = "com.facebook.FacebookActivity";
+	private static final String YOU_TUBE = "com.google.android.youtube";
+	private static final ComponentName CAMERA = new ComponentName("com.android.camera", "com.android.camera.Camera");
+	public static final ComponentName YOU_TUBE_SERVICE = new ComponentName(YOU_TUBE, YOU_TUBE + ".api.service.YouTubeService");
 	private static Backend backend;
 
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -99,6 +106,24 @@ public class Host {
 	public Host() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 10));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		installApps();
+	}
+
+	/**
+	 * The apps a device comes with: a camera (answered by answerForResult), and the YouTube app,
+	 * whose player service stubs/youtube stands in for.
+	 */
+	private void installApps() {
+		ShadowPackageManager pm = shadowOf(app().getPackageManager());
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addActivityIfNotPresent(CAMERA);
+		pm.addIntentFilterForActivity(CAMERA, capture);
+		ServiceInfo info = new ServiceInfo();
+		info.packageName = YOU_TUBE;
+		info.name = YOU_TUBE_SERVICE.getClassName();
+		pm.addOrUpdateService(info);
+		pm.addIntentFilterForService(YOU_TUBE_SERVICE, new IntentFilter(YOU_TUBE + ".api.service.START"));
 	}
 
 	/**
@@ -227,6 +252,20 @@ public class Host {
 		shadowOf(activity).receiveResult(request.intent, resultCode, data);
 		pump();
 		return request.intent;
+	}
+
+	/**
+	 * The system's permission dialog: the person allows what the activity asked for last, the
+	 * dialog closes and the activity gets the result.
+	 */
+	public void allowAsked(Activity activity) {
+		shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		shadowOf(app()).grantPermissions(asked.requestedPermissions);
+		int[] results = new int[asked.requestedPermissions.length];
+		java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+		pump();
 	}
 
 	/**

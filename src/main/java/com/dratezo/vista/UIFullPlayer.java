@@ -261,8 +261,7 @@ public class UIFullPlayer extends BTFragment {
             mustShowTooltip = false;
 
             // Tooltip order is 0 like, 1 share action view (cached in shareItemButton), 2 dislike,
-            // 3 the cached share view again. Case 3 only gets a view if case 1 ran in this
-            // fragment instance.
+            // 3 the share action view again.
             switch (SrvProfile.getInstance().getTooltipIndex()) {
                 case 0:
                     ToolTipView = getView().findViewById(R.id.like);
@@ -275,7 +274,7 @@ public class UIFullPlayer extends BTFragment {
                     ToolTipView = getView().findViewById(R.id.dislike);
                     break;
                 case 3:
-                    ToolTipView = shareItemButton;
+                    ToolTipView = mShareItem.getActionView();
                     // This flag is never reset, so it stays true for the rest of this fragment's
                     // life.
                     TooltipFromPosition = true;

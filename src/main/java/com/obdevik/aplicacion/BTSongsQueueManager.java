@@ -140,7 +140,7 @@ public class BTSongsQueueManager {
 		Log.d("SERVICIO", "ADDMORESONGTOQUEQUEASNYC");
         // The refill is requested before expired songs are dropped. The final get still throws if
         // expiry empties the queue.
-        SrvPlayer.getInstance().addMoreSongsToQueueAsync();
+        SrvPlayer.getInstance().fillQueueAsync();
 		checkSongsExpired();
 
 		//devolvemos la siguiente cancion de la lista

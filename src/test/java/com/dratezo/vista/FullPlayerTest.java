@@ -8,10 +8,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dratezo.R;
+import com.dratezo.vista.search.SearchFragment;
 import com.obdevik.aplicacion.SrvPlayer;
+import com.obdevik.aplicacion.SrvProfile;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -132,6 +136,37 @@ public class FullPlayerTest extends PlayerTestCase {
 		}
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("dialogRename"));
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UIFullPlayer);
+	}
+
+	@Test
+	public void theFourthTooltipShowsOnTheShareButtonOfANewPlayer() throws Exception {
+		String email = signUp();
+		UINavigationManager guest = startApp();
+		startStation(guest);
+		// The first three tooltips show on the guest's player screen, at most one a visit.
+		ListView drawer = guest.findViewById(R.id.left_drawer);
+		for (int visit = 0; visit < 5 && SrvProfile.getInstance().getTooltipIndex() < 3; visit++) {
+			drawer.performItemClick(null, 0, 0);
+			shown(guest, SearchFragment.class);
+			drawer.performItemClick(null, 5, 5);
+			shown(guest, UIFullPlayer.class);
+		}
+		assertEquals(3, SrvProfile.getInstance().getTooltipIndex());
+		// The fourth on the new player screen that shows once the listener has logged in.
+		UINavigationManager main = logIn(guest, email);
+		shown(main, UIFullPlayer.class);
+		host.until(5000, () -> SrvProfile.getInstance().getTooltipIndex() == 4);
+		PopupWindow tooltip = host.until(5000, () -> shadowOf(host.app()).getLatestPopupWindow());
+		assertTrue(tooltip.isShowing());
+		assertEquals(main.getString(R.string.info_tooltip), ((TextView) tooltip.getContentView()).getText().toString());
+		// Below the toolbar, across the share button.
+		View share = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_share).getActionView();
+		int[] button = new int[2];
+		share.getLocationOnScreen(button);
+		int[] tip = new int[2];
+		tooltip.getContentView().getLocationOnScreen(tip);
+		assertTrue(tip[1] >= button[1] + share.getHeight());
+		assertTrue(tip[0] < button[0] + share.getWidth() && tip[0] + tooltip.getContentView().getWidth() > button[0]);
 	}
 
 	/** Waits for the sign-up slide that says no skip is left, and goes back to the player. */

@@ -47,13 +47,14 @@ public class ImportPhotoDialog extends DialogFragment {
     /**
      * The camera needs the camera permission and the gallery the storage one. Without it the
      * permission is asked through the target fragment, whose onRequestPermissionsResult goes on
-     * with the import.
+     * with the import of the source chosen here.
      */
     private void importFrom(int requestCode) {
         MyStationsFragment target = (MyStationsFragment) getTargetFragment();
         if (target == null) {
             return;
         }
+        target.currentIntentCode = requestCode;
         PermissionHelper permissionHelper = new PermissionHelper(getActivity());
 
         if (requestCode == MyStationsFragment.CAMERA_IMAGE) {

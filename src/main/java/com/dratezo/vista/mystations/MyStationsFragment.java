@@ -89,7 +89,7 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
     private boolean comesFromDeepLink = false;
     private UploadAvatarAsyncTask.Listener avatarAsyncListener;
     private PermissionHelper permissionHelper;
-    private int currentIntentCode;
+    int currentIntentCode;
 
     @Override
     protected boolean isStandAlone() {
@@ -649,8 +649,8 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Both permission request codes retry the import with the code saved by the last
-            // importPicture call. A denial or an empty result does nothing.
+            // Both permission request codes retry the import with the code of the source last
+            // chosen. A denial or an empty result does nothing.
             case 11: {
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {

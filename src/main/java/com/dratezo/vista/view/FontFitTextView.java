@@ -19,25 +19,10 @@ public class FontFitTextView extends TextView {
      */
     private float maxTextSize;
     private float minTextSize;
-    private boolean forcedMaxTextSize;
     private Paint testPaint;
-
-    public FontFitTextView(Context context) {
-        super(context);
-        init();
-    }
 
     public FontFitTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public FontFitTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         maxTextSize = getTextSize();
         minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, MIN_TEXT_SIZE_SP,
                 getResources().getDisplayMetrics());
@@ -45,11 +30,10 @@ public class FontFitTextView extends TextView {
     }
 
     /**
-     * With true, the layout's text size is the largest the text gets, so it only shrinks. With
-     * false, the text may also grow to fill a fixed height.
+     * The layout's text size is the largest the text gets, so it only shrinks; its one caller
+     * asks for that (true).
      */
     public void useForcedMaxTextSize(boolean forced) {
-        this.forcedMaxTextSize = forced;
         requestLayout();
     }
 
@@ -60,11 +44,7 @@ public class FontFitTextView extends TextView {
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             availableWidth = Math.min(availableWidth, MeasureSpec.getSize(widthMeasureSpec));
         }
-        int availableHeight = -1;
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
-            availableHeight = MeasureSpec.getSize(heightMeasureSpec);
-        }
-        refitText(getText().toString(), availableWidth, availableHeight);
+        refitText(getText().toString(), availableWidth);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -75,7 +55,7 @@ public class FontFitTextView extends TextView {
         requestLayout();
     }
 
-    private void refitText(String text, int availableWidth, int availableHeight) {
+    private void refitText(String text, int availableWidth) {
         int targetWidth = availableWidth - getPaddingLeft() - getPaddingRight();
         if (targetWidth <= 0 || text.isEmpty()) {
             return;
@@ -83,12 +63,6 @@ public class FontFitTextView extends TextView {
         testPaint.set(getPaint());
 
         float hi = maxTextSize;
-        if (!forcedMaxTextSize && availableHeight > 0) {
-            // The line height grows with the text size, so the ratio at the layout's size holds.
-            testPaint.setTextSize(maxTextSize);
-            float lineRatio = testPaint.getFontSpacing() / maxTextSize;
-            hi = Math.max(maxTextSize, (availableHeight - getPaddingTop() - getPaddingBottom()) / lineRatio);
-        }
         float lo = Math.min(minTextSize, hi);
 
         float size;

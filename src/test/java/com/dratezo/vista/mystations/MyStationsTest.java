@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -83,24 +84,14 @@ public class MyStationsTest extends PlayerTestCase {
 		MyStationsFragment stations = shown(main, MyStationsFragment.class);
 		shadowOf(host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		int purple = Color.rgb(150, 20, 170);
-		File picture = picture(320, 240, purple);
+		File picture = picture(File.createTempFile("picked", ".png"), 320, 240, purple);
 
 		ImageView header = stations.getView().findViewById(R.id.header_image);
-		header.performClick();
-		ListView sources = ((AlertDialog) dialog(main, "choice").getDialog()).getListView();
-		sources.performItemClick(null, 0, 0);
-		Intent asked = host.answerForResult(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent asked = importFrom(main, header, 0);
 		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-		assertEquals("image/*", asked.getType());
+		host.answerForResult(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-		String url = host.until(20000, () -> {
-			String avatar = SrvProfile.getInstance().getCurrentUser().getAvatar200();
-			return avatar.contains("/media/avatars/") ? avatar : null;
-		});
-		Bitmap served;
-		try (InputStream in = new URL(url).openStream()) {
-			served = BitmapFactory.decodeStream(in);
-		}
+		Bitmap served = servedAvatar();
 		assertEquals(240, served.getWidth());
 		assertEquals(240, served.getHeight());
 		assertTrue(near(purple, served.getPixel(120, 120)));
@@ -112,6 +103,56 @@ public class MyStationsTest extends PlayerTestCase {
 			Bitmap b = ((BitmapDrawable) shown).getBitmap();
 			return near(purple, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
 		});
+	}
+
+	@Test
+	public void avatarTakenWithTheCameraIsUploaded() throws Exception {
+		UINavigationManager main = logIn(startApp(), listenerWithStations(104));
+		MyStationsFragment stations = shown(main, MyStationsFragment.class);
+		shadowOf(host.app()).grantPermissions(Manifest.permission.CAMERA);
+		int teal = Color.rgb(20, 150, 140);
+
+		// The camera writes its picture where the app asks it to.
+		Intent asked = importFrom(main, stations.getView().findViewById(R.id.header_image), 1);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+		picture(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 200, 300, teal);
+		host.answerForResult(main, Activity.RESULT_OK, null);
+
+		Bitmap served = servedAvatar();
+		assertEquals(200, served.getWidth());
+		assertEquals(200, served.getHeight());
+		assertTrue(near(teal, served.getPixel(100, 100)));
+	}
+
+	@Test
+	public void galleryChosenBeforeThePermissionOpensTheGalleryOnceAllowed() throws Exception {
+		UINavigationManager main = logIn(startApp(), listenerWithStations(104));
+		MyStationsFragment stations = shown(main, MyStationsFragment.class);
+		Intent permission = importFrom(main, stations.getView().findViewById(R.id.header_image), 0);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", permission.getAction());
+
+		host.allowAsked(main);
+		Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		assertEquals("image/*", asked.getType());
+	}
+
+	/** Taps the avatar and picks a source (0 gallery, 1 camera); returns what the app asks of another app. */
+	private Intent importFrom(UINavigationManager main, View header, int source) {
+		header.performClick();
+		((AlertDialog) dialog(main, "choice").getDialog()).getListView().performItemClick(null, source, source);
+		return shadowOf(main).peekNextStartedActivityForResult().intent;
+	}
+
+	/** The avatar the backend holds once the upload is through. */
+	private Bitmap servedAvatar() throws Exception {
+		String url = host.until(20000, () -> {
+			String avatar = SrvProfile.getInstance().getCurrentUser().getAvatar200();
+			return avatar.contains("/media/avatars/") ? avatar : null;
+		});
+		try (InputStream in = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(in);
+		}
 	}
 
 	@Test
@@ -201,11 +242,11 @@ public class MyStationsTest extends PlayerTestCase {
 		return names;
 	}
 
-	/** A picture as a gallery keeps it: a PNG file of one colour. */
-	private static File picture(int width, int height, int color) throws Exception {
+	/** A picture as a gallery or a camera keeps it: a PNG file of one colour. */
+	private static File picture(File file, int width, int height, int color) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
-		File file = File.createTempFile("picked", ".png");
+		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

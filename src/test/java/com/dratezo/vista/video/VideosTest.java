@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,8 +21,9 @@ import com.obdevik.vista.BTListItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,16 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideosTest extends AppTestCase {
 
 	private static final String YOU_TUBE = "com.google.android.youtube";
-
-	/** The host's part: the YouTube app with its player service is installed. */
-	private void installYouTube() throws Exception {
-		ShadowPackageManager pm = shadowOf(host.app().getPackageManager());
-		ServiceInfo info = new ServiceInfo();
-		info.packageName = YOU_TUBE;
-		info.name = YOU_TUBE + ".api.service.YouTubeService";
-		pm.addOrUpdateService(info);
-		pm.addIntentFilterForService(new ComponentName(YOU_TUBE, info.name), new IntentFilter("com.google.android.youtube.api.service.START"));
-	}
 
 	private void selectDrawerItem(UINavigationManager main, int position) {
 		ListView drawer = main.findViewById(R.id.left_drawer);
@@ -61,7 +51,6 @@ public class VideosTest extends AppTestCase {
 
 	@Test
 	public void aTappedVideoPlaysInThePlayer() throws Exception {
-		installYouTube();
 		UINavigationManager main = startApp();
 		selectDrawerItem(main, 6);
 		GridView grid = shown(main, VideosFragment.class).getView().findViewById(R.id.gridviewListas);
@@ -92,6 +81,7 @@ public class VideosTest extends AppTestCase {
 
 	@Test
 	public void withoutYouTubeTheVideoItemSaysSo() throws Exception {
+		shadowOf(host.app().getPackageManager()).removeService(Host.YOU_TUBE_SERVICE);
 		UINavigationManager main = startApp();
 		selectDrawerItem(main, 6);
 		host.pump();
