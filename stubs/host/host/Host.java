@@ -53,8 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part under Robolectric (Robolectric only records what the app asks of the system): it
  * starts the backend replacement, builds the activities and services the app starts, hands bound
- * services their binder, gives MediaPlayer its media info, installs a camera and the YouTube app, idles
- * the main looper. Used by the start (AppStart) and by the tests; it holds no logic of the app.
+ * services their binder, gives MediaPlayer its media info, installs a camera and the YouTube app
+ * and idles the main looper. Used by the start (AppStart) and by the tests; it holds no logic of
+ * the app.
  */
 public class Host {
 
