@@ -3,7 +3,6 @@ package com.dratezo.vista;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratezo.AppTestCase;
@@ -87,11 +86,6 @@ public class ArtistsGenresTest extends AppTestCase {
 		drawer(main, 4);
 		GridView grid = grid(shown(main, UIGeneros.class));
 		host.until(20000, () -> grid.getCount() == 6);
-	}
-
-	private void drawer(UINavigationManager main, int item) {
-		ListView drawer = main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, item, item);
 	}
 
 	private GridView grid(android.support.v4.app.Fragment screen) {

@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -144,11 +143,10 @@ public class FullPlayerTest extends PlayerTestCase {
 		UINavigationManager guest = startApp();
 		startStation(guest);
 		// The first three tooltips show on the guest's player screen, at most one a visit.
-		ListView drawer = guest.findViewById(R.id.left_drawer);
 		for (int visit = 0; visit < 5 && SrvProfile.getInstance().getTooltipIndex() < 3; visit++) {
-			drawer.performItemClick(null, 0, 0);
+			drawer(guest, 0);
 			shown(guest, SearchFragment.class);
-			drawer.performItemClick(null, 5, 5);
+			drawer(guest, 5);
 			shown(guest, UIFullPlayer.class);
 		}
 		assertEquals(3, SrvProfile.getInstance().getTooltipIndex());

@@ -14,14 +14,10 @@ import com.obdevik.aplicacion.SrvPlayer;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import host.Host;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts stations as a listener does, for the tests of the player and its screens. */
@@ -84,12 +80,7 @@ public abstract class PlayerTestCase extends AppTestCase {
 	/** Signs a new listener up through the endpoint the app calls; returns its e-mail. */
 	protected String signUp() throws Exception {
 		String email = "player" + System.nanoTime() + "@example.com";
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/api/users/signup/").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("firstname=Ana&email=" + email + "&password=" + PASSWORD + "&yearofbirth=1991&gender=female").getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
+		post("users/signup/", "firstname=Ana&email=" + email + "&password=" + PASSWORD + "&yearofbirth=1991&gender=female");
 		return email;
 	}
 

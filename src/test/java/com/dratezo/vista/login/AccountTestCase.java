@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dratezo.AppTestCase;
 import com.dratezo.R;
@@ -16,14 +15,10 @@ import com.obdevik.aplicacion.SrvProfile;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import host.Host;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The steps of the sign-in screens that the account tests share. */
@@ -36,21 +31,6 @@ public abstract class AccountTestCase extends AppTestCase {
 		String email = firstname.toLowerCase() + System.nanoTime() + "@example.com";
 		post("users/signup/", "firstname=" + firstname + "&email=" + email + "&password=" + PASSWORD + "&yearofbirth=1990&gender=female");
 		return email;
-	}
-
-	protected void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/api/" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
-	}
-
-	protected void drawer(UINavigationManager main, int item) {
-		ListView drawer = main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, item, item);
-		host.pump();
 	}
 
 	/** The texts of the drawer's items as shown. */

@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyStationsTest extends PlayerTestCase {
-
 
 	@Test
 	public void stationsAreListedByNameRenamedDeletedAndPlayed() throws Exception {
@@ -193,21 +190,6 @@ public class MyStationsTest extends PlayerTestCase {
 			post("playlists/createplaylistfromseed/", "listenerdjid=" + id + "&seedid=" + seed + "&source=search&savetomyradios=true");
 		}
 		return email;
-	}
-
-	private void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/api/" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
-	}
-
-	private void drawer(UINavigationManager main, int item) {
-		ListView drawer = main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, item, item);
-		host.pump();
 	}
 
 	/** Opens the row's options and picks one; returns the dialog it opens. */
