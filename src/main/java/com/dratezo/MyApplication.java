@@ -107,7 +107,7 @@ public class MyApplication extends MultiDexApplication implements DownloadBitmap
 		// whole process, so a crash is reported only to the launch that follows it.
 		this.comesFromCrash = this.retrieveComesFromCrash();
 		if(this.comesFromCrash)
-			this.setComesFromCrash(false);
+			this.getSharedPreferences(SHARED_PREFERENCES_FILE_NAME, Application.MODE_PRIVATE).edit().putBoolean(SHARED_PREFERENCES_COMES_FROM_CRASH, false).commit();
 	}
 
 	/**
@@ -170,8 +170,10 @@ public class MyApplication extends MultiDexApplication implements DownloadBitmap
 
 			editor.putString(fileName, fileURL);
 		}
-		else
+		else {
 			editor.remove(fileName);
+			editor.remove(fileName.equals(SHARED_PREFERENCES_SPLASH_BACKGROUND_LOCAL) ? SHARED_PREFERENCES_SPLASH_BACKGROUND_URL : SHARED_PREFERENCES_SPLASH_FOREGROUND_URL);
+		}
 
 		// The JSON snapshot is rewritten on every callback, so it always mirrors the in-memory
 		// splashInfo.
@@ -403,7 +405,7 @@ public class MyApplication extends MultiDexApplication implements DownloadBitmap
 				else if (mustCache) {
 					newImages = true;
 					// The new URL is stored before the download finishes. If the download fails,
-					// update() removes only the local-file key.
+					// update() removes both the local-file key and the stored URL.
 					editor.putString(SHARED_PREFERENCES_SPLASH_BACKGROUND_URL, background);
 					new DownloadBitmapAsyncTask(this, SHARED_PREFERENCES_SPLASH_BACKGROUND_LOCAL).start(background, null);
 				}
