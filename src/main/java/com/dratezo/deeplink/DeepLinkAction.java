@@ -143,7 +143,7 @@ public class DeepLinkAction {
                     String type = parameters.get(DEEP_LINKING_PARAM_TYPE_INDEX);
                     String value = parameters.get(DEEP_LINKING_PARAM_VALUE_INDEX);
 
-                    if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(value)) {
+                    if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(value) && DEEP_LINKING_ACTION_DICTIONARY.containsKey(type)) {
                         action = DEEP_LINKING_ACTION_DICTIONARY.get(type);
 
                         switch (action) {

@@ -82,6 +82,7 @@ public class DeepLinkTest extends AppTestCase {
 	@Test
 	public void linksItCannotFollowStartTheAppAsUsual() throws Exception {
 		shown(open("trailer/7"), SearchFragment.class);
+		shown(open("trailer/seed"), SearchFragment.class);
 		shown(open("screen/nowhere"), SearchFragment.class);
 		assertNull(playing());
 
