@@ -125,6 +125,9 @@ public class EditRadioFragment extends BTFragment implements Observer {
             // created.
             if (currentSongId != -1) {
                 SrvStation.getInstance().getSimilarSongsFromApiAsync(currentSongId);
+            } else {
+                adapter.notifyDataSetChanged();
+                closeLoading();
             }
         }
 
@@ -155,8 +158,8 @@ public class EditRadioFragment extends BTFragment implements Observer {
 
         @Override
         public BTSong getItem(int position) {
-            if (position < similarSongs.length)
-                return similarSongs[position];
+            if (position >= includeList.size() && position - includeList.size() < similarSongs.length)
+                return similarSongs[position - includeList.size()];
             return null;
         }
 
@@ -264,9 +267,9 @@ public class EditRadioFragment extends BTFragment implements Observer {
                     holder.btnMenos.setVisibility(View.VISIBLE);
                 }
 
-                // Replaces every occurrence of "by", turning "X by Y" into "X - Y". Included rows
+                // Replaces every occurrence of " by ", turning "X by Y" into "X - Y". Included rows
                 // leave the artist text empty.
-                songText = includeList.get(pos).seedname.replace("by", "-");
+                songText = includeList.get(pos).seedname.replace(" by ", " - ");
                 if (songText.length() > 30) {
                     songText = songText.substring(0, 30) + "...";
                 }

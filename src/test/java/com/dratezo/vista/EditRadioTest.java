@@ -97,8 +97,10 @@ public class EditRadioTest extends PlayerTestCase {
 	/** The similar songs the screen lists below the seeds. */
 	private List<String> similarSongs(EditRadioFragment edit) {
 		List<String> names = new ArrayList<>();
-		for (int i = 0; edit.adapter.getItem(i) != null; i++) {
-			names.add(edit.adapter.getItem(i).getSongname());
+		for (int i = 0; i < edit.adapter.getCount(); i++) {
+			if (edit.adapter.getItem(i) != null) {
+				names.add(edit.adapter.getItem(i).getSongname());
+			}
 		}
 		return names;
 	}
