@@ -90,6 +90,10 @@ public class HotRadiosFragment extends BTFragment implements Observer, IAdapterL
 		grid = (GridView) view.findViewById(R.id.gridviewListas);
 		grid.setAdapter(adapter);
 		if (showLoading) showLoading();
+		showLoading = false;
+
+		SrvStation.getInstance().addObserver(this);
+		SrvPlayer.getInstance().addObserver(this);
 
 		return view;
 	}
