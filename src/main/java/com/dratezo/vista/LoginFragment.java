@@ -181,7 +181,7 @@ public class LoginFragment extends BTFragment implements Observer, View.OnFocusC
 	 */
 	private int validateLogin(String username, String password) {
 		int mail;
-		if (username != "" && password != "") {
+		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
 			if (!Utils.isValidEmail(username)) {
 				mail = WRONG_USER;
 			} else if (password.length() < 5) {
