@@ -397,6 +397,13 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
     }
 
     @Override
+    public void onDestroyView() {
+        SrvProfile.getInstance().deleteObserver(this);
+        SrvPlayer.getInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onReceiveAd(AdMarvelView adview) {
         SrvAnalytics.getInstance().adResponeBanner(true);
 
@@ -586,6 +593,9 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
      * flag is cleared so it is added once.
      */
     private void updateList() {
+        if (adapter == null) {
+            return;
+        }
         if (comesFromDeepLink) {
             adapter.addPlaylist(SrvPlayer.getInstance().getCurrentPlaylist());
             comesFromDeepLink = false;
@@ -705,6 +715,8 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
 
         int indexToDelete;
 
+        BTStation stationToDelete;
+
         String playlistName;
 
         @Override
@@ -751,6 +763,7 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
         public MyRadioFragment.MyRadioDeleteConfirmationDialog setParameters(PaginatedListAdapter adapterInUse, int index, WeakReference<BTFragment> fragmentRef) {
             this.adapter = adapterInUse;
             indexToDelete = index;
+            stationToDelete = adapterInUse.getItem(index);
             fragmentReference = fragmentRef;
 
             return this;
@@ -771,9 +784,9 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
                 int indexToDelete = params[0];
                 boolean result = false;
 
-                // The item is read by index on the background thread, using the adapter as it is
-                // when the task runs.
-                BTStation item = adapter.getItem(indexToDelete);
+                // The item is the station captured when the dialogs were set up, so a later reload
+                // of the list does not change it.
+                BTStation item = stationToDelete;
 
                 listId = item.playListId;
 
@@ -827,6 +840,11 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+            if (adapter == null) {
+                dismiss();
+                return null;
+            }
 
             // Inflate the layout for this fragment
             View v = inflater.inflate(R.layout.my_radio_rename_option, container, false);
@@ -961,6 +979,8 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
 
         int indexToAffect;
 
+        BTStation stationToAffect;
+
         public MyRadioSelectOption() {
         }
 
@@ -1000,6 +1020,7 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
                     // dialog dismisses itself. It passes on the same adapter, index and weak
                     // reference.
                     MyRadioFragment.MyRadioDeleteConfirmationDialog dialogDelete = new MyRadioFragment.MyRadioDeleteConfirmationDialog().setParameters(adapter, indexToAffect, fragmentReference);
+                    dialogDelete.stationToDelete = stationToAffect;
                     dialogDelete.show(fragmentReference.get().getFragmentManager(), "dialog");
 
                     MyRadioFragment.MyRadioSelectOption.this.dismiss();
@@ -1027,6 +1048,7 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
         public MyRadioSelectOption setParameters(PaginatedListAdapter adapterInUse, int index, BTFragment fragment) {
             this.adapter = adapterInUse;
             this.indexToAffect = index;
+            this.stationToAffect = adapterInUse.getItem(index);
             this.fragmentReference = new WeakReference<BTFragment>(fragment);
 
             return this;
@@ -1264,8 +1286,8 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
         @Override
         protected void onPostExecute(Boolean result) {
             // On success the next page is requested only while the station list is non-empty and
-            // pages remain. On failure the next page is still requested when the list is empty or
-            // pages remain. totalPages is written only on success, so a failure compares against
+            // pages remain. On failure the next page is still requested while pages remain.
+            // totalPages is written only on success, so a failure compares against
             // the last known count.
             boolean mustLoadMore = false;
 
@@ -1274,12 +1296,8 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
                     && currentPage < totalPages) {
                     mustLoadMore = true;
                 }
-            } else {
-                if (ArrayUtils.isEmpty(SrvProfile.getInstance().getListMyStations())) {
-                    mustLoadMore = true;
-                } else if (currentPage < totalPages) {
-                    mustLoadMore = true;
-                }
+            } else if (currentPage < totalPages) {
+                mustLoadMore = true;
             }
 
             if (mustLoadMore) {
@@ -1287,10 +1305,11 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
             }
 
             // Pages up to persistedPages are already on screen from the persisted list, so only
-            // later pages refresh the adapter and close the loading view. With 45 persisted
-            // stations persistedPages is 2, so pages 1 and 2 skip the refresh and page 3 does it.
-            // With no persisted list persistedPages is 0, so page 1 already refreshes.
-            if (currentPage > persistedPages) {
+            // later pages, and the last page loaded, refresh the adapter and close the loading
+            // view. With 45 persisted stations persistedPages is 2, so pages 1 and 2 skip the
+            // refresh and page 3 does it. With no persisted list persistedPages is 0, so page 1
+            // already refreshes.
+            if (currentPage > persistedPages || (result && !mustLoadMore)) {
                 adapter.updateStations();
                 closeLoading();
             }
