@@ -405,6 +405,7 @@ public class RegisterFragment extends BTFragment implements View.OnFocusChangeLi
                     // Inside this block message is still -1, so any sign-up refusal is reported as
                     // an existing account.
                     if (message == -1 && !valido) {
+                        setInvalidUserMessage(getResources().getString(R.string.signupRegistered));
                         message = SHOW_EXISTENT_USER_MESSAGE;
                         valido = false;
                     }
@@ -433,8 +434,11 @@ public class RegisterFragment extends BTFragment implements View.OnFocusChangeLi
 			}
 			
 			// Only failures post a message. Success is handled in onPostExecute.
-			if (!valido)
+			if (!valido) {
 				RegisterFragment.handler.sendEmptyMessage(message);
+				if (message == SET_INVALID_USER_MESSAGE_TIMEOUT || message == SET_INVALID_USER_MESSAGE_CONNECTION)
+					RegisterFragment.handler.sendEmptyMessage(SHOW_INVALID_USER_MESSAGE);
+			}
 			
 			return Boolean.valueOf(valido);
 		}
