@@ -189,6 +189,7 @@ public class SearchFragment extends BTFragment implements Observer, IAdapterList
 	public void onDestroy() {
 		SrvProfile.getInstance().deleteObserver(this);
 		SrvPlayer.getInstance().deleteObserver(this);
+		handler.removeCallbacks(searchRunnable);
 		// Only the most recent request is held, because each call overwrites the field.
 		if(request!=null){
 			request.cancel();
@@ -239,8 +240,8 @@ public class SearchFragment extends BTFragment implements Observer, IAdapterList
 				showMessage(true);
 				final long now = System.currentTimeMillis();
 				s = s.trim();
-				// Typing quickly replaces the pending quick search
-				if(now - lastChangeTime < SEARCH_TIME && !s.equals(searchKeyword)){
+				// A changed query replaces the pending quick search
+				if(!s.equals(searchKeyword)){
 					handler.removeCallbacks(searchRunnable);
 					cancelCallGetSearchSeedsList(searchKeyword);
 				}
@@ -248,8 +249,7 @@ public class SearchFragment extends BTFragment implements Observer, IAdapterList
 				if(s.length() > MINIMUM_QUERY_STRING_LENGTH){
 					searchType = SEARCH_TYPE_QUICK;
 					searchKeyword = s;
-					// The previous runnable is only removed when the change came within
-					// SEARCH_TIME. A slower change finds the earlier one already run.
+					// The previous runnable is only removed when the query changed.
 					handler.postDelayed(searchRunnable, SEARCH_TIME);
 				}
 				else{
@@ -320,8 +320,8 @@ public class SearchFragment extends BTFragment implements Observer, IAdapterList
 
 			final ViewHolder holder = (ViewHolder) view.getTag();
 
-			// Header rows get the same click listener as seed rows.
-			view.setOnClickListener(listenerItemSearch);
+			// Header rows get no click listener; seed rows do.
+			view.setOnClickListener(cursor.getInt(cursor.getColumnIndex("type")) == 0 ? null : listenerItemSearch);
 
 			if(cursor.getInt(cursor.getColumnIndex("type")) == 0){
 				holder.content.setVisibility(View.GONE);
