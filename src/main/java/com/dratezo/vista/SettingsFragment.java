@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -538,9 +539,9 @@ public class SettingsFragment extends BTFragment implements Observer {
             rg.addView(rbEs);
             // The comparison is exact and case-sensitive. Any other stored language leaves both
             // buttons unchecked.
-            if (SrvProfile.getInstance().getCurrentUser().getPreferredlanguage().equals("EN")) {
+            if ("EN".equals(SrvProfile.getInstance().getCurrentUser().getPreferredlanguage())) {
                 rbEn.setChecked(true);
-            } else if (SrvProfile.getInstance().getCurrentUser().getPreferredlanguage().equals("ES")) {
+            } else if ("ES".equals(SrvProfile.getInstance().getCurrentUser().getPreferredlanguage())) {
                 rbEs.setChecked(true);
             }
 
@@ -551,33 +552,48 @@ public class SettingsFragment extends BTFragment implements Observer {
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                try {
-                                    String languageString = "";
-                                    if (rg.getCheckedRadioButtonId() == 0) {
-                                        languageString = "EN";
-                                    } else if (rg.getCheckedRadioButtonId() == 1) {
-                                        languageString = "ES";
-                                    }
-                                    showLoading();
-                                    // On success the push tag and the app locale are updated
-                                    // before the restart, so the splash screen starts in the new
-                                    // language.
-                                    if (SrvProfile.getInstance().updatePreferredLanguage(languageString)) {
-                                        PushTagManager.setLanguageTag(languageString);
-                                        Utils.changeLanguage(languageString);
-                                        // Restart from the splash screen so the new language is applied
-                                        Intent intent = new Intent(getActivity(), UISplash.class);
-                                        getActivity().startActivity(intent);
-                                        getActivity().finish();
-                                    }
-                                    closeLoading();
-                                } catch (SocketException e) {
-                                    SrvProfile.getInstance().logError(getString(R.string.bt_warningconnection), e);
-                                } catch (ConnectTimeoutException e) {
-                                    SrvProfile.getInstance().logError(getString(R.string.bt_timeout), e);
-                                } catch (UnknownHostException e) {
-                                    SrvProfile.getInstance().logError(getString(R.string.tryAgain), e);
+                                String languageString = "";
+                                if (rg.getCheckedRadioButtonId() == 0) {
+                                    languageString = "EN";
+                                } else if (rg.getCheckedRadioButtonId() == 1) {
+                                    languageString = "ES";
                                 }
+                                final String language = languageString;
+                                showLoading();
+                                new AsyncTask<Void, Void, Boolean>() {
+                                    @Override
+                                    protected Boolean doInBackground(Void... params) {
+                                        try {
+                                            boolean result = SrvProfile.getInstance().updatePreferredLanguage(language);
+                                            if (result) {
+                                                PushTagManager.setLanguageTag(language);
+                                            }
+                                            return result;
+                                        } catch (SocketException e) {
+                                            SrvProfile.getInstance().logError(getString(R.string.bt_warningconnection), e);
+                                        } catch (ConnectTimeoutException e) {
+                                            SrvProfile.getInstance().logError(getString(R.string.bt_timeout), e);
+                                        } catch (UnknownHostException e) {
+                                            SrvProfile.getInstance().logError(getString(R.string.tryAgain), e);
+                                        }
+                                        return false;
+                                    }
+
+                                    @Override
+                                    protected void onPostExecute(Boolean result) {
+                                        // On success the push tag and the app locale are updated
+                                        // before the restart, so the splash screen starts in the new
+                                        // language.
+                                        if (result) {
+                                            Utils.changeLanguage(language);
+                                            // Restart from the splash screen so the new language is applied
+                                            Intent intent = new Intent(getActivity(), UISplash.class);
+                                            getActivity().startActivity(intent);
+                                            getActivity().finish();
+                                        }
+                                        closeLoading();
+                                    }
+                                }.execute();
                             }
                         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -736,10 +752,10 @@ public class SettingsFragment extends BTFragment implements Observer {
  		} catch(UnknownHostException e){
   			SrvProfile.getInstance().logError(getString(R.string.tryAgain), e);
   		} catch(Exception e) {
- 			//do nothing
+ 			Log.e("SettingsFragment", "Sign-out failed", e);
  		} finally {
  			// The finally block finishes the activity whether or not sign-out succeeded.
- 			// Exceptions other than the three network ones are dropped silently.
+ 			// Exceptions other than the three network ones are written to the system log.
  			getActivity().finish();
  		}
  	}
