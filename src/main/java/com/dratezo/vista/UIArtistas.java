@@ -144,6 +144,15 @@ public class UIArtistas extends BTFragment implements Observer, IAdapterListener
 
 	}
 
+	/**
+	 * Called when the fragment is destroyed.
+	 */
+	@Override
+	public void onDestroy() {
+		SrvStation.getInstance().deleteObserver(this);
+		super.onDestroy();
+	}
+
 	@Override
 	public IBTTrackedView.PageViewName getNameForPageView() {
 		return IBTTrackedView.PageViewName.ARTISTS;
