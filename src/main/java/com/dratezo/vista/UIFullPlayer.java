@@ -301,6 +301,7 @@ public class UIFullPlayer extends BTFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         setHasOptionsMenu(true);
+        uiNavigationManager = (UINavigationManager) getActivity();
         // The view is inflated once and kept across view recreation. On reuse it is detached from
         // its old parent first, because a view can have only one parent and adding it again would
         // throw IllegalStateException.
@@ -337,7 +338,6 @@ public class UIFullPlayer extends BTFragment {
         setCurrentSeedId();
         updateControls();
 		SrvPlayer.getInstance().addObserver(foregroundObserver);
-		uiNavigationManager = (UINavigationManager) getActivity();
 		uiNavigationManager.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         return containerView;
     }
@@ -898,6 +898,7 @@ public class UIFullPlayer extends BTFragment {
 									startActivity(intent);
 								}
 							} catch (Exception e) {
+								Logger.logException(e);
 							}
 						}
 					}
