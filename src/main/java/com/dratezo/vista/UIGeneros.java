@@ -117,6 +117,12 @@ public class UIGeneros extends BTFragment implements Observer, IAdapterListener 
     }
 
     @Override
+    public void onDestroy() {
+        SrvStation.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
