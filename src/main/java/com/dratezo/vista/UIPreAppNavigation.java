@@ -142,7 +142,7 @@ public class UIPreAppNavigation extends FragmentActivity implements Observer {
     private int jumped;
 
     /**
-     * Back exits on the exit point. Login and Register return to the jump target, or to Login when
+     * Back exits on the exit point. Login and Register return to the jump target, or to Welcome when
      * none was set. Retrieve returns to Login, and any other slide moves one back without
      * animation.
      */
@@ -170,8 +170,8 @@ public class UIPreAppNavigation extends FragmentActivity implements Observer {
         } else {
 
             if (current == LOGIN_POSITION || current == REGISTER_POSITION) {
-                // WELCOME_POSITION + 1 equals LOGIN_POSITION.
-                int position = jumped == -1 ? WELCOME_POSITION + 1 : jumped;
+                // Without a jump target, back returns to Welcome.
+                int position = jumped == -1 ? WELCOME_POSITION : jumped;
 
                 flipper.setCurrentItem(position, true);
             } else if (current == RETRIEVE_POSITION) {
@@ -187,8 +187,8 @@ public class UIPreAppNavigation extends FragmentActivity implements Observer {
     @Override
     protected void onResume() {
         super.onResume();
-        // The observer is registered only while resumed, so a login result that arrives while
-        // paused is not handled here.
+        // The observer stays registered until destroy, so a login result that arrives while
+        // paused is still handled here.
         SrvProfile.getInstance().addObserver(this);
 
         TaggingManager.tagForeground(true);
@@ -197,13 +197,13 @@ public class UIPreAppNavigation extends FragmentActivity implements Observer {
     @Override
     protected void onPause() {
         super.onPause();
-        SrvProfile.getInstance().deleteObserver(this);
 
         TaggingManager.tagForeground(false);
     }
 
     @Override
     protected void onDestroy() {
+        SrvProfile.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 
