@@ -70,6 +70,7 @@ public class UISplash extends Activity implements Observer, IBTTrackedView, Stat
 	
 	LinearLayout retryGetOnLoadSetting;
     Button retryButton;
+    private final Handler launchHandler = new Handler();
     
 	@Override
 	public IBTTrackedView.PageViewName getNameForPageView() {
@@ -140,12 +141,18 @@ public class UISplash extends Activity implements Observer, IBTTrackedView, Stat
 	}
 	
 	@Override
+	public void onBackPressed() {
+		launchHandler.removeCallbacksAndMessages(null);
+		super.onBackPressed();
+	}
+	
+	@Override
     public void startActivity(final Intent intent){
     	// The launch is posted on a handler and waits calculateExtraTime(). This keeps the special
     	// splash on screen for its base time. It applies to every startActivity call from this
     	// activity, the welcome screen included.
     	alreadyCalledStart = false;
-    	new Handler().postDelayed(new Runnable() {
+    	launchHandler.postDelayed(new Runnable() {
             
             @Override
             public void run() {
