@@ -138,7 +138,7 @@ public class BTSponsoredListItemAdapter extends BTListItemAdapter {
             setupSimpleViews(activity, item, holder);
             convertView.setTag(holder);
 
-        } else if (sponsor.isAnimationDone()) {
+        } else if (sponsor.isAnimationDone() || holder.container.getTag() == sponsor) {
 
             setupViews(activity, sponsor, holder);
             convertView.setTag(holder);
@@ -252,7 +252,7 @@ public class BTSponsoredListItemAdapter extends BTListItemAdapter {
 
         holder.brandName = (TextView) view.findViewById(R.id.txt_brand);
 
-        // The listener runs on every layout pass of the tree, and nothing here removes it. It is
+        // The listener runs on every layout pass of the tree until a flip drops its row. It is
         // also kept as the brandName tag.
         ViewTreeObserver vto = holder.brandContainer.getViewTreeObserver();
         ViewTreeObserver.OnGlobalLayoutListener layoutListener = new NameLayoutListener(holder.brandName);
@@ -332,10 +332,10 @@ public class BTSponsoredListItemAdapter extends BTListItemAdapter {
                         float textSize = textView.getTextSize();
                         textView.getPaint().getTextBounds(text, 0, len, bounds);
                         if (len > 0) {
-                            // Integer division: a bounds width of 61 px over 5 characters gives
-                            // 12, not 12.2. With a 14 px text size the text is then cleared.
-                            float ratio = bounds.width() / len;
-                            if (ratio < textSize) {
+                            // The text is cleared when its measured width exceeds the space
+                            // inside the padding.
+                            int available = textView.getWidth() - textView.getTotalPaddingLeft() - textView.getTotalPaddingRight();
+                            if (bounds.width() > available) {
                                 deleteIt = true;
                             }
                         }
@@ -400,6 +400,11 @@ public class BTSponsoredListItemAdapter extends BTListItemAdapter {
             // Marks the sponsor so later binds show it without flipping, and drops the front view
             // so the frame keeps a single child.
             station.setAnimationDone(true);
+            View brandView = front.findViewById(R.id.txt_brand);
+            if (brandView != null && brandView.getTag() instanceof ViewTreeObserver.OnGlobalLayoutListener) {
+                front.getViewTreeObserver().removeGlobalOnLayoutListener(
+                        (ViewTreeObserver.OnGlobalLayoutListener) brandView.getTag());
+            }
             ((ViewGroup) front.getParent()).removeView(front);
         }
 
