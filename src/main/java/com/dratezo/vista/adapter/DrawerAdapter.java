@@ -106,9 +106,10 @@ public class DrawerAdapter extends BaseAdapter
         {
             holder = (ViewHolder) convertView.getTag();
         }
-// Rows are recycled, and positions 7 and 8 may hide the label, so each bind starts from a visible
-// label.
+// Rows are recycled, and positions 7 and 8 or a header may hide the label or divider, so each bind
+// starts from a visible label and divider.
 holder.label.setVisibility(View.VISIBLE);
+holder.divider.setVisibility(View.VISIBLE);
         DrawerItem item = getItem(position);
         int key = items.keyAt(position);
 
@@ -139,6 +140,7 @@ holder.label.setVisibility(View.VISIBLE);
         if (header == null)
         {
             holder.header.setVisibility(View.GONE);
+            holder.container.setBackgroundColor(Color.TRANSPARENT);
         }
         else
         {
