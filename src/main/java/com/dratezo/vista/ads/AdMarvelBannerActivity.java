@@ -22,6 +22,7 @@ public abstract class AdMarvelBannerActivity extends BTAppCompatActivity impleme
 
     private HashMap<AdMarvelView, AdBanner> ads;
     private boolean isWaitingForAd;
+    private Handler handler;
     /**
      * Milliseconds, despite the name. A request made while another is pending is sent once, 2
      * seconds later.
@@ -72,6 +73,9 @@ public abstract class AdMarvelBannerActivity extends BTAppCompatActivity impleme
     protected void onDestroy() {
         // Each ad is destroyed while SrvAds is still initialized. Then SrvAds is released, and
         // only then the activity itself.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         destroyAds();
         SrvAds.uninitialize(this);
         super.onDestroy();
@@ -122,7 +126,9 @@ public abstract class AdMarvelBannerActivity extends BTAppCompatActivity impleme
         // A request is deferred only once: the delayed call sends it without checking the flag
         // again.
         if (isWaitingForAd) {
-            Handler handler = new Handler();
+            if (handler == null) {
+                handler = new Handler();
+            }
             handler.postDelayed(new Runnable() {
 
                 @Override
