@@ -248,7 +248,9 @@ public class Chromecast {
 
                 @Override
                 public void onApplicationDisconnected(int errorCode) {
-                    // A disconnect on the receiver side releases the client here as well.
+                    // A disconnect on the receiver side ends the session and releases the client
+                    // here as well.
+                    stopChromecast();
                     teardown();
                 }
             };
@@ -339,7 +341,7 @@ public class Chromecast {
      * Does nothing until a session has started. Errors from setVolume are ignored.
      */
     private void volumeUp() {
-        if (remoteMediaPlayer != null) {
+        if (remoteMediaPlayer != null && mApiClient != null) {
             double currentVolume = Cast.CastApi.getVolume(mApiClient);
             if (currentVolume < 1) {
                 try {
@@ -351,7 +353,7 @@ public class Chromecast {
     }
 
     private void volumeDown() {
-        if (remoteMediaPlayer != null) {
+        if (remoteMediaPlayer != null && mApiClient != null) {
             double currentVolume = Cast.CastApi.getVolume(mApiClient);
             // Clamped at 0: for example, 0.03 - 0.05 sets 0.0.
             if (currentVolume > 0) {
