@@ -106,6 +106,7 @@ public class BTStationListAdapter extends BaseAdapter {
             // Clear the recycled image first, so the previous station's cover doesn't show while
             // the new one loads.
             holder.radioCover.setImageResource(R.drawable.empty);
+            holder.coverUrl = TextUtils.isEmpty(data.coverUrlBig) ? data.coverUrlSmall : data.coverUrlBig;
 
             if (TextUtils.isEmpty(data.coverUrlBig))
                 loadCoverImage(context.get(), data.coverUrlSmall, holder.radioCover);
