@@ -33,10 +33,8 @@ public class CircleTransformation implements Transformation {
 		// Crop the source to a centered square
 		int size = Math.min(source.getWidth(), source.getHeight());
 
-		// Zero means use the source's shorter side. The field keeps that value, so later bitmaps
-		// get the first bitmap's size.
-		if (desiredSize == 0)
-			desiredSize = size;
+		// Zero means use the source's shorter side, chosen per bitmap without changing the field.
+		int desiredSize = this.desiredSize == 0 ? size : this.desiredSize;
 
 		// Offsets center the crop. A 300x200 source gives size 200, x 50, y 0.
 		int x = (source.getWidth() - size) / 2;
