@@ -74,6 +74,7 @@ public final class FeedbackActivity extends BTAppCompatActivity implements IBTTr
       Intent intent = new Intent(this, UISplash.class);
       startActivity(intent);
       finish();
+      return;
     }
 
     setContentView(R.layout.feedback);
