@@ -261,15 +261,15 @@ public class LoginFragment extends BTFragment implements Observer, View.OnFocusC
 	};	
 
 	/**
-	 * Later checks replace earlier results. With a valid email, a password shorter than 5
-	 * characters gives WRONG_PASSWORD, including a 4-character or empty one.
+	 * An empty field gives LACKS_INFO. Otherwise, with a valid email, a password shorter than 5
+	 * characters gives WRONG_PASSWORD, including a 4-character one.
 	 */
 	private int validateLogin(String username, String password) {
 		int answer = TO_LOG_USER;
 
 		if (username.length() == 0 || password.length() == 0)
 			answer = LACKS_INFO;
-		if (!Utils.isValidEmail(username))
+		else if (!Utils.isValidEmail(username))
 			answer = WRONG_USER;
 		else if (password.length() < 5)
 			answer = WRONG_PASSWORD;
@@ -323,7 +323,8 @@ public class LoginFragment extends BTFragment implements Observer, View.OnFocusC
 			// Navigation happens only when no service-down notice is pending. The setter here runs
 			// only when the flag is already false.
 			if(!SrvProfile.getInstance().mustShowServiceDown()){
-				((UIPreAppNavigation) getActivity()).goToNavigationManager();
+				if (getActivity() != null)
+					((UIPreAppNavigation) getActivity()).goToNavigationManager();
 				SrvProfile.getInstance().setMustShowServiceDown(false);				
 			}
 			// The spinner closes whether or not the user navigated.
@@ -372,7 +373,8 @@ public class LoginFragment extends BTFragment implements Observer, View.OnFocusC
 				showError(getString(R.string.invalidMail));
 				break;
 			case LACKS_INFO:
-				showError(getString(R.string.complete_info));
+				if (!Utils.isValidEmail(username))
+					showError(getString(R.string.invalidMail));
 				break;
 			}
 		}

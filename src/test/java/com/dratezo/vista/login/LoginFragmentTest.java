@@ -54,7 +54,7 @@ public class LoginFragmentTest extends AccountTestCase {
 		slide(pre, UIPreAppNavigation.WELCOME_POSITION).findViewById(R.id.login_button).performClick();
 		View login = slide(pre, UIPreAppNavigation.LOGIN_POSITION);
 		String[][] tries = {
-				{ "", PASSWORD, pre.getString(R.string.invalidMail) },
+				{ "", PASSWORD, pre.getString(R.string.complete_info) },
 				{ "olga.example.com", PASSWORD, pre.getString(R.string.invalidMail) },
 				{ email, "1234", pre.getString(R.string.password_fail) },
 				{ email, "wrong-password", pre.getString(R.string.wrong_email_password) } };
