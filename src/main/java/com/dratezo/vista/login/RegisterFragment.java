@@ -362,7 +362,7 @@ public class RegisterFragment extends BTFragment {
 
     private boolean isValidPassword(String password) {
         final String hintPassword = getString(R.string.password_default_text);
-        return txtPassword.getText().length() > MIN_PASSWORD_LENGTH && !password.equals(hintPassword);
+        return password.length() > MIN_PASSWORD_LENGTH && !password.equals(hintPassword);
     }
 
     private void setupBirthYearSpinner() {
@@ -548,8 +548,8 @@ public class RegisterFragment extends BTFragment {
                         fragment.focusOnEditText(fragment.txtEmail);
                         break;
                     case R.string.password_fail:
-
-                        fragment.showErrorAlertDialog(fragment.wrongUserMessage, true);
+                        fragment.setInvalidUserMessage(msg.what);
+                        fragment.showErrorAlertDialog(fragment.wrongUserMessage);
                         fragment.focusOnEditText(fragment.txtPassword);
                         break;
                     case R.string.enter_email:
