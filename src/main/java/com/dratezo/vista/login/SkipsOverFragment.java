@@ -84,6 +84,12 @@ public class SkipsOverFragment extends ChooseLogMethodFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(refreshClock);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         handler.removeCallbacks(refreshClock);
         super.onDestroy();
