@@ -53,6 +53,11 @@ public class MyStationsDeleteConfirmationDialog extends DialogFragment {
 			public void onClick(final View v)
 			{
 				getDialog().dismiss();
+				// The parameters are not restored when the system recreates the dialog.
+				if (adapter == null || fragmentReference == null)
+				{
+					return;
+				}
 				// The task reads the adapter of this dialog when it runs, so deletion keeps going
 				// after the dialog is dismissed.
 				new StationDeletionAsyncTask(fragmentReference).execute(indexToDelete);
