@@ -225,10 +225,11 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
             // Closing is delayed by 500 ms. The Timer thread posts back through a Handler created
             // on the calling thread so that view and tooltip work runs there.
             final Handler handler = new Handler();
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -523,6 +524,8 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
                     is = getActivity().getContentResolver().openInputStream(selectedImageUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    cameFromLoadAvatar = false;
+                    return;
                 }
                 Log.d("TEST", "GALLERY");
             } else if (requestCode == CAMERA_IMAGE) {
@@ -551,6 +554,11 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
             // the file path.
             if (is != null) {
                 myBitmap = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } else {
                 myBitmap = BitmapFactory.decodeFile(fileSrc);
             }
@@ -558,6 +566,9 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
             // turns a square and the final size stays the cropped side.
             Bitmap resized = cropBitmap(myBitmap);
             Bitmap bmp = rotateBitmapToPortrait(resized, orientation);
+            if (bmp == null) {
+                bmp = resized;
+            }
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Compressed as JPEG at quality 50 into memory, then uploaded from a byte stream under
@@ -639,6 +650,7 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
 
             @Override
             public void onError() {
+                cameFromLoadAvatar = false;
                 Toast.makeText(getActivity(), getResources()
                         .getString(R.string.toast_oops_message), Toast.LENGTH_SHORT).show();
             }
