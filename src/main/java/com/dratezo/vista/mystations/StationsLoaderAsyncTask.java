@@ -52,10 +52,10 @@ public class StationsLoaderAsyncTask extends AsyncTask<Void, Void, Boolean> {
         final boolean isInLastPage = currentPage >= pagesToLoad;
 
         // On success, the next page is requested while stations exist and pages remain. On
-        // failure, it is requested if no stations are held or pages remain.
+        // failure, it is requested only if pages are known to remain.
         if (result && ArrayUtils.isNotEmpty(playlists) && !isInLastPage) {
             mustLoadMore = true;
-        } else if (!result && (ArrayUtils.isEmpty(playlists) || !isInLastPage)) {
+        } else if (!result && !isInLastPage) {
             mustLoadMore = true;
         }
 
