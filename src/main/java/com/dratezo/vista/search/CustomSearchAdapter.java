@@ -104,6 +104,9 @@ public class CustomSearchAdapter extends RecyclerView.Adapter<CustomSearchAdapte
         // Picasso is only asked to load when the result has an image URL.
         if (!result.smallImage.isEmpty()) {
             Picasso.with(MyApplication.getAppContext()).load(result.smallImage).into(holder.cover);
+        } else {
+            Picasso.with(MyApplication.getAppContext()).cancelRequest(holder.cover);
+            holder.cover.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
