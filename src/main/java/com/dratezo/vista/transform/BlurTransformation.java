@@ -9,11 +9,14 @@ public class BlurTransformation {
         Bitmap reduced = blur;
         try {
             // If scaling throws, reduced stays the same object as the input bitmap.
-            reduced = Bitmap.createScaledBitmap(blur, blur.getHeight()/2, blur.getHeight()/2, true);
+            reduced = Bitmap.createScaledBitmap(blur, blur.getWidth()/2, blur.getHeight()/2, true);
         } catch (Throwable e) {
         }
-        // The input bitmap is recycled here, so callers must not use it after this call.
-        blur.recycle();
+        // The input bitmap is recycled here (or below when it is still in use), so callers must
+        // not use it after this call.
+        if (reduced != blur) {
+            blur.recycle();
+        }
         Bitmap temp = null;
         try {
             temp = ImageUtils.fastblur(reduced, 4);
