@@ -82,6 +82,7 @@ public class CircleTransformation implements Transformation {
         // a radius of 60.
         float r = desiredSize / 2f;
         canvas.drawCircle(r, r, r, paint);
+        canvas.drawCircle(r, r, r - borderThickness / 2f, borderMask);
 
         if (squaredBitmap != temp) {
             squaredBitmap.recycle();
@@ -91,5 +92,5 @@ public class CircleTransformation implements Transformation {
     }
 
     @Override
-    public String key() { return "circle"; }
+    public String key() { return "circle" + desiredSize; }
 }
