@@ -28,10 +28,13 @@ public final class YoutubeVideoActivity extends BTAppCompatActivity implements Y
         if (videoId == null) {
             finish();
         } else {
-            videoFragment = VideoPlayerFragment.newInstance(videoId, getString(R.string.youtube_developer_key));
+            videoFragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentByTag("video");
 
-            // A new player fragment is added on every onCreate.
-            getSupportFragmentManager().beginTransaction().add(R.id.video_box, videoFragment, "video").commit();
+            // A new player fragment is added only when none was restored.
+            if (videoFragment == null) {
+                videoFragment = VideoPlayerFragment.newInstance(videoId, getString(R.string.youtube_developer_key));
+                getSupportFragmentManager().beginTransaction().add(R.id.video_box, videoFragment, "video").commit();
+            }
 
             // The initial fullscreen state follows the orientation. The fragment ignores it until
             // its player is ready.
