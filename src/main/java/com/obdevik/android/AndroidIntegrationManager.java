@@ -274,8 +274,10 @@ public class AndroidIntegrationManager implements AudioManager.OnAudioFocusChang
 				metadataEditor.apply();
 			} catch (NullPointerException e) {
 				Logger.logException(e);
+				throw e;
 			} catch (RuntimeException e) {
 				Logger.logException(e);
+				throw e;
 			}
 		}
 	}
@@ -294,8 +296,12 @@ public class AndroidIntegrationManager implements AudioManager.OnAudioFocusChang
 				this.changeLockScreenWidgetInfo(playable, bitmapToShow);
 			} catch (Exception e) {
 				Logger.logException(e);
-				this.changeLockScreenWidgetInfo(playable,
-						CoreApplication.getDefaultCover());
+				try {
+					this.changeLockScreenWidgetInfo(playable,
+							CoreApplication.getDefaultCover());
+				} catch (Exception fallbackError) {
+					Logger.logException(fallbackError);
+				}
 			}
 		}
 	}
