@@ -90,15 +90,19 @@ public class BTRegisterPlayableManager {
       boolean result = false;
       if (another instanceof Record) {
         Record other = (Record) another;
-        if (this.eventType == other.eventType
-            && this.nextSongId == other.nextSongId
-            && this.prevSoungId == other.prevSoungId) {
+        if (sameValue(this.eventType, other.eventType)
+            && sameValue(this.nextSongId, other.nextSongId)
+            && sameValue(this.prevSoungId, other.prevSoungId)) {
           result = true;
         } else {
           result = false;
         }
       }
       return result;
+    }
+
+    private boolean sameValue(String a, String b) {
+      return a == null ? b == null : a.equals(b);
     }
 
     @Override
@@ -505,6 +509,8 @@ public class BTRegisterPlayableManager {
               Logger.logException(e);
             } catch (IOException e) {
               Logger.logException(e);
+            } finally {
+              os.close();
             }
           }
         } catch (IOException e1) {
@@ -555,7 +561,7 @@ public class BTRegisterPlayableManager {
               writer.setIndent("  ");
               writer.beginArray();
               Gson gson = new Gson();
-              for (Record station : toSave) {
+              for (Record station : new ArrayList<Record>(toSave)) {
                 if (station.getStatus() != Record.STATUS_DONE) {
                   gson.toJson(station, Record.class, writer);
                 }
@@ -570,6 +576,12 @@ public class BTRegisterPlayableManager {
               Logger.logException(e);
             } catch (JsonSyntaxException e) {
               Logger.logException(e);
+            } finally {
+              try {
+                os.close();
+              } catch (IOException e) {
+                Logger.logException(e);
+              }
             }
           }
         }
