@@ -124,6 +124,8 @@ public class BTServiceBackground extends Service implements MediaPlayer.OnPrepar
 	private int mediaRequest;
 
 	private boolean connectionError;
+	/** Set when stop() clears a connection error: the next prepared media still reports the recovery. */
+	private boolean recoveryPending;
 	private boolean ducked;
 	private boolean bound;
 	private boolean started;
@@ -283,6 +285,10 @@ public class BTServiceBackground extends Service implements MediaPlayer.OnPrepar
 		resetPlayer();
 		currentPlayable = null;
 		playingAudioAd = false;
+		if (connectionError) {
+			connectionError = false;
+			recoveryPending = true;
+		}
 		integrationManager.soundStopped();
 		hideNotification();
 	}
@@ -295,6 +301,7 @@ public class BTServiceBackground extends Service implements MediaPlayer.OnPrepar
 		currentPlayable = null;
 		playingAudioAd = false;
 		connectionError = false;
+		recoveryPending = false;
 		integrationManager.soundStopped();
 		hideNotification();
 		started = false;
@@ -417,8 +424,9 @@ public class BTServiceBackground extends Service implements MediaPlayer.OnPrepar
 		preparing = false;
 		prepared = true;
 
-		if (connectionError) {
+		if (connectionError || recoveryPending) {
 			connectionError = false;
+			recoveryPending = false;
 			listener.onConnectionErrorRecovery();
 		}
 

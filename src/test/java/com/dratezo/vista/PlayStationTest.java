@@ -131,6 +131,7 @@ public class PlayStationTest extends PlayerTestCase {
 		host.until(10000, () -> srv.isPlaying() && mediaState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(station, srv.getCurrentPlaylist().getPlaylistId());
 		assertEquals("1", events(station, srv.getSessionID()).get(0).get("eventid"));
+		assertFalse(srv.isInTryToRetryScreen());
 	}
 
 	private void mediaButton(int keyCode) {
