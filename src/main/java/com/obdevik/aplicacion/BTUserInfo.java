@@ -153,6 +153,10 @@ public class BTUserInfo {
     		mEditor.putString(BTUserInfo.BTUserInfoItem.AUTO_LAUNCH_LAST_STATION, "true");
     		mEditor.putString(BTUserInfo.BTUserInfoItem.BATTERY_MANAGEMENT, "true");
             mEditor.putBoolean(BTUserInfo.BTUserInfoItem.SAVED_LOCAL_PREFERENCES, true);
+    	} else {
+    		mEditor.putString(BTUserInfo.BTUserInfoItem.AUTO_LAUNCH_LAST_STATION, mSharedPreferences.getString(BTUserInfo.BTUserInfoItem.AUTO_LAUNCH_LAST_STATION, "true"));
+    		mEditor.putString(BTUserInfo.BTUserInfoItem.BATTERY_MANAGEMENT, mSharedPreferences.getString(BTUserInfo.BTUserInfoItem.BATTERY_MANAGEMENT, "true"));
+            mEditor.putBoolean(BTUserInfo.BTUserInfoItem.SAVED_LOCAL_PREFERENCES, true);
     	}
     	// Stored as the string "false", matching how logout writes this entry.
     	mEditor.putString(BTUserInfo.BTUserInfoItem.IS_LOGOUT, Boolean.toString(false));
