@@ -248,6 +248,7 @@ public class SrvProfile extends SrvBase implements AsyncProcedure.Listener<BTCre
 			} catch (SocketException | UnknownHostException
 					| ConnectTimeoutException e) {
 				Logger.logException(e);
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -296,10 +297,13 @@ public class SrvProfile extends SrvBase implements AsyncProcedure.Listener<BTCre
 	@Override
 	public void onResponse(List<BTPodcastPreview> data) {
 		ArrayList<BTListItem> parsedData = parseData(data);
+		if (parsedData.isEmpty()) {
+			onError();
+			return;
+		}
 		BTPodcast podcast = new BTPodcast(parsedData.get(0));
 		if (!SrvPlayer.getInstance().isCurrentPodcast(podcast.getId())) {
 			SrvProfile.getInstance().createPodcastAsync(podcast);
-			profileHandler.sendEmptyMessage(VOTE_SONG_OK);
 		}
 	}
 
@@ -341,6 +345,8 @@ public class SrvProfile extends SrvBase implements AsyncProcedure.Listener<BTCre
 						msg.what = SEED_ADDED_TO_PLAYLIST_OK;
 						msg.obj = seed.seedname;
 						profileHandler.sendMessage(msg);
+					} else {
+						profileHandler.sendEmptyMessage(SEED_ADDED_TO_PLAYLIST_FAILED);
 					}
 				} catch (SocketException | ConnectTimeoutException e) {
 					profileHandler.sendEmptyMessage(SEED_ADDED_TO_PLAYLIST_FAILED);
@@ -1339,6 +1345,12 @@ public class SrvProfile extends SrvBase implements AsyncProcedure.Listener<BTCre
 							result = true;
 						} catch (JsonSyntaxException | IOException e) {
 							Logger.logException(e);
+						} finally {
+							try {
+								os.close();
+							} catch (IOException e) {
+								Logger.logException(e);
+							}
 						}
 					}
 				}
@@ -1384,6 +1396,7 @@ public class SrvProfile extends SrvBase implements AsyncProcedure.Listener<BTCre
 					is = new FileInputStream(file);
 				}catch (Exception e) {
 					Logger.logException(e);
+					result = null;
 				}
 				try {
 					if (is != null && is.available() > 0) {
@@ -1403,10 +1416,20 @@ public class SrvProfile extends SrvBase implements AsyncProcedure.Listener<BTCre
 							}
 						} catch (JsonSyntaxException | IOException e) {
 							Logger.logException(e);
+							result = null;
 						}
 					}
 				} catch (IOException e) {
 					Logger.logException(e);
+					result = null;
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							Logger.logException(e);
+						}
+					}
 				}
 			}
 
