@@ -39,6 +39,7 @@ public class SrvStation extends SrvBase {
     private BTArtist[] artistList;
     private BTSong[] similarSongTrackInfo;
     private int totalArtists;
+    private int artistListGeneration;
     /**
      * Stays 0 until the first page is requested, and counts from 1 after that.
      */
@@ -166,7 +167,10 @@ public class SrvStation extends SrvBase {
      * Later pages reuse that sort.
      */
     public void getArtistListFirstPage(SortType sort){
-        artistList = new BTArtist[0];
+        synchronized (this) {
+            artistList = new BTArtist[0];
+            artistListGeneration++;
+        }
         artistListPageNumber = 1;
         artistSort = sort;
         getArtistListFromApi(artistListPageNumber, ARTISTS_LIST_PAGE_SIZE, artistSort);
@@ -181,14 +185,24 @@ public class SrvStation extends SrvBase {
     }
 
     public void getArtistListFromApi(final int pageNumber, final int pageSize, final SortType sort) {
+        final int generation;
+        synchronized (this) {
+            generation = artistListGeneration;
+        }
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    artistListModel = DALStationFacade.getInstance().getAllArtists(pageNumber, pageSize, artistFilters, sort);
+                    BTArtistList model = DALStationFacade.getInstance().getAllArtists(pageNumber, pageSize, artistFilters, sort);
                     // Each successful page is appended to the list, and totalArtists keeps the
                     // server's total count.
-                    artistList = ArrayUtils.addAll(artistList, artistListModel.getArtists());
-                    totalArtists = artistListModel.getTotalArtists();
+                    synchronized (SrvStation.this) {
+                        if (generation != artistListGeneration) {
+                            return;
+                        }
+                        artistListModel = model;
+                        artistList = ArrayUtils.addAll(artistList, artistListModel.getArtists());
+                        totalArtists = artistListModel.getTotalArtists();
+                    }
                     sendMessage(StationAsyncEnum.ARTISTLIST_OK);
                 } catch (SocketException e) {
                     sendMessage(StationAsyncEnum.ARTISTLIST_FAILED);
@@ -198,7 +212,11 @@ public class SrvStation extends SrvBase {
                     Logger.logException(e);
                 } catch (Exception e) {
                     sendMessage(StationAsyncEnum.ARTISTLIST_FAILED);
-                    artistListPageNumber = 0;
+                    synchronized (SrvStation.this) {
+                        if (generation == artistListGeneration) {
+                            artistListPageNumber = pageNumber - 1;
+                        }
+                    }
                 }
             }
         }).start();
