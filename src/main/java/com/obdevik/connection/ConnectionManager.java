@@ -65,7 +65,7 @@ public class ConnectionManager {
 	public static final String SEARCH_TYPE_SEPARATOR = ",";
 	protected RequestQueue mRequestQueue;
 	protected ConnectivityManager mConnectivityManager;
-	protected static ConnectionManager instance;
+	protected static volatile ConnectionManager instance;
 
 	JSONObject response = null;
 
@@ -77,8 +77,9 @@ public class ConnectionManager {
 		if (instance == null) {
 			synchronized (ConnectionManager.class) {
 				if (instance == null) {
-					instance = new ConnectionManager();
-					instance.initialize(CoreApplication.getAppContext());
+					ConnectionManager manager = new ConnectionManager();
+					manager.initialize(CoreApplication.getAppContext());
+					instance = manager;
 				}
 			}
 		}
