@@ -54,7 +54,7 @@ public class DownloadBitmapAsyncTask  extends AsyncTask<Bitmap, Void, Boolean> i
             }
         }
 		if (outputFile.exists()){
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(outputFile, false);
 				
@@ -68,6 +68,14 @@ public class DownloadBitmapAsyncTask  extends AsyncTask<Bitmap, Void, Boolean> i
 			} catch (IOException e){
 				ok = false;
 				Logger.logException(e);
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						Logger.logException(e);
+					}
+				}
 			}
 			fileUrl = "file://" + outputFile.getAbsolutePath();
 		} else {
