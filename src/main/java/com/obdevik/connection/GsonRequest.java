@@ -70,12 +70,16 @@ public abstract class GsonRequest<T> extends Request<T>
     protected void deliverResponse(T response)
     {
 
-        // A null response reaches neither the listener nor markDelivered.
+        // A null response is passed to the error listener as a parse error.
         if (response != null)
         {
             Logger.debug("Response deliver not null " + response.toString());
             mListener.onResponse(response);
             markDelivered();
+        }
+        else
+        {
+            deliverError(new ParseError());
         }
 
     }
@@ -103,14 +107,14 @@ public abstract class GsonRequest<T> extends Request<T>
         }
         catch (UnsupportedEncodingException e)
         {
-            deliverError(new ParseError(e));
+            resursy = Response.error(new ParseError(e));
         }
         catch (JsonSyntaxException e)
         {
-            deliverError(new ParseError(e));
+            resursy = Response.error(new ParseError(e));
         }
 
-        // This is null when either catch ran, and the error has already been passed to
+        // When either catch ran, this is an error response that the dispatcher delivers to
         // deliverError.
         return resursy;
 
