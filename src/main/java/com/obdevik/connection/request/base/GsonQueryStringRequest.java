@@ -35,7 +35,7 @@ public abstract class GsonQueryStringRequest<T> extends GsonRequest<T>{
       for(int keyPos = 0; paramKeys != null && keyPos < paramKeys.length(); keyPos++)
          try{
             key = URLEncoder.encode(paramKeys.getString(keyPos), "UTF-8");
-            value = params.getString(key);
+            value = params.getString(paramKeys.getString(keyPos));
             valueEnc = URLEncoder.encode(value, "UTF-8");
             urlBuilder.append(key).append("=").append(valueEnc).append("&");
          }
