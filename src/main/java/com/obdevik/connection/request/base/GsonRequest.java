@@ -40,11 +40,12 @@ public abstract class GsonRequest<T> extends JsonRequest<T> {
 
     @Override
     protected void deliverResponse(T response) {
-        // A null result, as Gson returns for an empty reply body, reaches no listener and is not
-        // marked delivered.
+        // A null result, as Gson returns for an empty reply body, is delivered as a parse error.
         if(response != null){
             listener.onResponse(response);
             markDelivered();
+        } else {
+            deliverError(new ParseError());
         }
     }
     
@@ -75,8 +76,8 @@ public abstract class GsonRequest<T> extends JsonRequest<T> {
                 parsedRes = parseResponse(json);
             }
         } catch (UnsupportedEncodingException | JsonSyntaxException e) {
-            // The error is delivered here directly and null is returned, so no success follows.
-            deliverError(new ParseError(e));
+            // The error is returned to the dispatcher, which delivers it, so no success follows.
+            parsedRes = Response.error(new ParseError(e));
         } 
         return parsedRes;
     }
