@@ -73,6 +73,15 @@ public class FeedbackTest extends AppTestCase {
 	}
 
 	@Test
+	public void accentedFeedbackArrivesAsWritten() {
+		FeedbackActivity feedback = openFeedback(startApp());
+		String comment = "La canción se cortó " + System.nanoTime();
+		write(feedback, comment, "listener@example.com");
+		send(feedback);
+		assertEquals("listener@example.com", received(comment).get("email"));
+	}
+
+	@Test
 	public void emptyCommentOrBadEmailIsRefused() {
 		FeedbackActivity feedback = openFeedback(startApp());
 		int before = backend.feedback().size();

@@ -8,6 +8,7 @@ import com.obdevik.utils.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -78,7 +79,7 @@ public class MultipartRequest extends GsonRequest<ResponseVO> {
 			// names() is null when there are no parameters
 			for (int keyPos = 0; paramKeys != null && keyPos < paramKeys.length(); keyPos++){
 				String key = paramKeys.getString(keyPos);
-				entity.addPart(key, new StringBody(mParams.getString(key)));
+				entity.addPart(key, new StringBody(mParams.getString(key), Charset.forName("UTF-8")));
 			}
 		} 
 		catch (UnsupportedEncodingException|JSONException e) {
