@@ -49,8 +49,8 @@ public class MultipartRequestAvatar extends GsonRequest<BTUpdateAvatarVO> {
 			entity.writeTo(bos);
 		} catch (Throwable any) {
 			Logger.logException(any);
-			// Returning null sends the request with no body.
-			return null;
+			// Failing here makes the request fail rather than be sent with no body.
+			throw new RuntimeException(any);
 		}
 		return bos.toByteArray();
 	}
