@@ -89,9 +89,8 @@ public class BTFeedbackData {
         }
         data.setListenerDjId(String.valueOf(mProfile.getCurrentUser().getListenerDJID()));
         data.setOsVersion(buildOsVersion());
-        // Lowercased with the default locale, so the result depends on the device locale; under a
-        // Turkish locale, "I" becomes a dotless i.
-        data.setPreferredLanguage(mProfile.getLoadSettings().getPreferredLanguage().toLowerCase(Locale.getDefault()));
+        // Lowercased with the root locale, so the result does not depend on the device locale.
+        data.setPreferredLanguage(mProfile.getLoadSettings().getPreferredLanguage().toLowerCase(Locale.ROOT));
         return data;
     }
 
