@@ -125,8 +125,8 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 			if (isNew4x4())
 			{
 				updateFloatingAdsLogic();
-				checkIfMustShowSpecialAd();
 				checkIfMustShowSkin();
+				checkIfMustShowSpecialAd();
 			}
 			else
 			{
@@ -302,7 +302,7 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 
 	public void pause()
 	{
-		if (mPlaying)
+		if (mPlaying && mService != null)
 		{
 			mService.pause();
 			mService.showNotification();
@@ -393,11 +393,11 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 		if (mService.getAudioFocus())
         {
             currentPlayable = playable;
-            updateAssociatedBitmap();
 
             // checkAdRules sets blockerAdType for the switch below. When adsLogic is null, the
             // previous value is used.
             if (adsLogic != null) adsLogic.checkAdRules();
+            updateAssociatedBitmap();
 
             pause();
 
@@ -617,7 +617,7 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 
 		Bitmap bitmap;
 
-		if (urlCover.isEmpty())
+		if (TextUtils.isEmpty(urlCover))
 			bitmap = CoreApplication.getDefaultCover();
 		else
 			bitmap = ImageUtils.getImageBitmap(urlCover);
@@ -714,7 +714,12 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 				playAudioAd();
 			}
 			catch(Throwable t)
-			{ Logger.logException(t); }
+			{
+				Logger.logException(t);
+				audioAdCount = 0;
+				SrvPlayer.getInstance().dismissAudioAdCompanion();
+				showDoubleAudioAdIfMust(false);
+			}
 		}
 		else
 		{
@@ -742,6 +747,11 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 			{
 				processAudioAd(currentAudioAd.adid, true);
 				blockerAdType = 0;
+			}
+			else
+			{
+				blockerAdType = 0;
+				play();
 			}
 		}
 		else

@@ -55,14 +55,16 @@ public class AdsTest extends PlayerTestCase {
 		assertTrue(impressions(me).contains("101"));
 		follow(() -> companion.isFinishing() && songs.size() == 3);
 
-		// the fourth song comes with an interstitial, which the user closes, and with a skin (its
-		// pixel is fetched as it is shown)
+		// the fourth song comes with an interstitial, which the user closes
 		Activity interstitial = follow(() -> host.top() instanceof AdMarvelActivity ? host.top() : null);
 		assertEquals(4, songs.size());
 		assertEquals("[bt-html]", Host.texts(interstitial.getWindow().getDecorView()).toString());
 		interstitial.onBackPressed();
-		follow(() -> impressions(me).contains("skin-101"));
-		assertEquals(List.of("101", "skin-101"), new ArrayList<>(new LinkedHashSet<>(impressions(me))));
+
+		// the fifth song comes with a skin (its pixel is fetched as it is shown)
+		follow(() -> impressions(me).contains("skin-102"));
+		assertEquals(5, songs.size());
+		assertEquals(List.of("101", "skin-102"), new ArrayList<>(new LinkedHashSet<>(impressions(me))));
 	}
 
 	@Test
