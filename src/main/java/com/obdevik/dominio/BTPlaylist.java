@@ -102,7 +102,7 @@ public class BTPlaylist
      */
     @Override
     public boolean equals(Object another) {
-        return (this.playlistid == ((BTPlaylist)another).playlistid);
+        return (another instanceof BTPlaylist) && (this.playlistid == ((BTPlaylist)another).playlistid);
     }
 
     @Override
