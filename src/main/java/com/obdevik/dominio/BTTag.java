@@ -11,8 +11,12 @@ public class BTTag implements Comparable{
         BTTag taggedid = (BTTag)o;
         if ( taggedid.parenttagid > parenttagid ) {
             return 1;
+        }else if ( taggedid.parenttagid < parenttagid ) {
+            return -1;
         }else if ( taggedid.parenttagid == parenttagid && taggedid.tagid > tagid ) {
             return 1;
+        }else if ( taggedid.tagid < tagid ) {
+            return -1;
         } else {
             return 0;
         }
