@@ -64,9 +64,12 @@ public class DALPlayerWeb extends DALUtils implements IDALPlayer
 		{
 			BTGetSkipNextSongForPlaylistResponseVO response = (BTGetSkipNextSongForPlaylistResponseVO) callWS(url, params,
 					BTGetSkipNextSongForPlaylistResponseVO.class);
-			for (int i = 0; i < response.body.songs.length; i++)
+			if (response.status && response.body != null && response.body.songs != null)
 			{
-				lst.add(response.body.songs[i]);
+				for (int i = 0; i < response.body.songs.length; i++)
+				{
+					lst.add(response.body.songs[i]);
+				}
 			}
 		}
 		return lst;
@@ -259,7 +262,14 @@ public class DALPlayerWeb extends DALUtils implements IDALPlayer
 
 			Logger.debug("AdMarvel - Getting " + classToParse.getSimpleName());
 
-			result = this.callWSPost(url, nameValuePairs, classToParse);
+			try
+			{
+				result = this.callWSPost(url, nameValuePairs, classToParse);
+			}
+			finally
+			{
+				this.targetParams = "";
+			}
 		}
 		// Clears the accumulated parameters so the next ad call starts empty.
 		this.targetParams = "";
