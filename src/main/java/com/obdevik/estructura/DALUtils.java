@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,9 +93,10 @@ public abstract class DALUtils {
 		// Stays an empty ResponseVO when a 503 is handled below, when the body cannot be parsed,
 		// or when it parses to another type. This method never returns null.
 		ResponseVO result = new ResponseVO();
+		HttpClient cliente = null;
 		try {
 			// Definimos los elementos de interes para el HTTP Post:
-			HttpClient cliente = new DefaultHttpClient(httpConnectionParams);
+			cliente = new DefaultHttpClient(httpConnectionParams);
 			HttpPost post = new HttpPost(method);
 			
 			// Agregamos los parametros para el metodo:
@@ -162,6 +164,10 @@ public abstract class DALUtils {
 			throw new ConnectTimeoutException (e.getMessage());
 		} catch (Exception e){
 			Logger.logException(e);
+		} finally {
+			if (cliente != null) {
+				cliente.getConnectionManager().shutdown();
+			}
 		}
 		
 		return result;		
@@ -210,12 +216,13 @@ public abstract class DALUtils {
 	 */	
 	protected ResponseVO callWSPostWithStringParameters(String method, HashMap<String, Object> parameters, Class<?> classToParse) throws ConnectTimeoutException, SocketException 
 	{
-		// Mandatory params are not added here. Any failure ends in the empty ResponseVO, so the
-		// declared exceptions never reach the caller.
+		// Mandatory params are not added here. Network failures are thrown as the declared
+		// exceptions; any other failure ends in the empty ResponseVO.
 		ResponseVO result = new ResponseVO();
 		String methodWithParameters = method;
 		
 		int indice = 0;
+		HttpClient httpclient = null;
 		
 	    try 
 	    {
@@ -224,15 +231,15 @@ public abstract class DALUtils {
 			{
 				String value = ""; 
 				Object valueFromHash = parameters.get(key);
-				// Values are appended unencoded and no "?" is inserted, so method must already end
+				// Values are URL-encoded as UTF-8 and no "?" is inserted, so method must already end
 				// where the query begins. {a=1, b=null} appends "a=1&b=null", in HashMap order.
-				value = value + key + "=" + (String.valueOf(valueFromHash)); 
+				value = value + key + "=" + URLEncoder.encode(String.valueOf(valueFromHash), "UTF-8"); 
 				if (indice > 0) {methodWithParameters = methodWithParameters + "&";}
 				methodWithParameters = methodWithParameters + value;
 				indice = indice + 1;
 			}			
 					
-	    	HttpClient httpclient = new DefaultHttpClient(httpConnectionParams);
+	    	httpclient = new DefaultHttpClient(httpConnectionParams);
 	        HttpPost httpPost = new HttpPost(methodWithParameters);
 	        
 	        String xML = null;
@@ -271,10 +278,36 @@ public abstract class DALUtils {
 				}
 			}
 		}
+	    catch (ConnectTimeoutException e)
+	    {
+	    	Logger.logException(e);
+	    	throw e;
+	    }
+	    catch (SocketException e)
+	    {
+	    	Logger.logException(e);
+	    	throw e;
+	    }
+	    catch (SocketTimeoutException e)
+	    {
+	    	Logger.logException(e);
+	    	throw new ConnectTimeoutException(e.getMessage());
+	    }
+	    catch (UnknownHostException e)
+	    {
+	    	Logger.logException(e);
+	    	throw new SocketException(e.getMessage());
+	    }
 	    catch (Exception e)
 	    {
 	    	Logger.debug("Error on callWSPostWithStringParameters: "+ method + "params: " + parameters.toString());
 	    	Logger.logException(e);
+	    }
+	    finally
+	    {
+	    	if (httpclient != null) {
+	    		httpclient.getConnectionManager().shutdown();
+	    	}
 	    }
 		
 		return result;
@@ -299,12 +332,15 @@ public abstract class DALUtils {
 			
 			// HTTP GET simple:
 			HttpURLConnection conection = (HttpURLConnection) u.openConnection();
-			// Opening the input stream is what sends the GET; the body is never read. An error
-			// status makes getInputStream throw an IOException, which is only logged.
-			InputStream in = new BufferedInputStream(conection.getInputStream());
-			// Cerramos las conexiones:
-			in.close();
-			conection.disconnect();
+			try {
+				// Opening the input stream is what sends the GET; the body is never read. An error
+				// status makes getInputStream throw an IOException, which is only logged.
+				InputStream in = new BufferedInputStream(conection.getInputStream());
+				// Cerramos las conexiones:
+				in.close();
+			} finally {
+				conection.disconnect();
+			}
 			
 		} catch (IOException e) {
 			Logger.logException(e);
@@ -321,10 +357,11 @@ public abstract class DALUtils {
 		// Unlike callWS, a 503 gets no special handling, and network errors are rethrown without
 		// being logged.
 		ResponseVO result = new ResponseVO();
+		HttpClient cliente = null;
 		try {
 			
 			// HTTP Objetos y conexion
-			HttpClient cliente = new DefaultHttpClient(httpConnectionParams);
+			cliente = new DefaultHttpClient(httpConnectionParams);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 			// Parametros para GET
@@ -346,7 +383,7 @@ public abstract class DALUtils {
 			if (!method.endsWith("?")) {
 				methodWithParameters += "?";
 			}
-			// Values are URL-encoded as UTF-8 here, unlike in callWSPostWithStringParameters.
+			// Values are URL-encoded as UTF-8 here, as in callWSPostWithStringParameters.
 			methodWithParameters += URLEncodedUtils.format(nameValuePairs, "utf-8");
 
 			Logger.debug("API - get (1) - llama a: "+methodWithParameters);
@@ -388,6 +425,10 @@ public abstract class DALUtils {
 			Logger.logException(e);
 		} catch (ParseException e) {
 			Logger.logException(e);
+		} finally {
+			if (cliente != null) {
+				cliente.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -398,14 +439,15 @@ public abstract class DALUtils {
 	 */
 	protected ResponseVO callWSPost(String method, List<NameValuePair> nameValuePairs, Class<?> classToParse) throws ConnectTimeoutException, SocketException, UnknownHostException {
 		// There are three outcomes. An empty or "{}" body, or a wrong class, gives null. A good
-		// reply gives the parsed object. Any other failure, network errors included, gives an
-		// empty ResponseVO, so the declared exceptions are never thrown.
+		// reply gives the parsed object. Network errors are thrown as the declared exceptions;
+		// any other failure gives an empty ResponseVO.
 		ResponseVO result = null;
+		HttpClient cliente = null;
 		
 		try {
 			
 			// HTTP Objetos y conexion
-			HttpClient cliente = new DefaultHttpClient(httpConnectionParams);
+			cliente = new DefaultHttpClient(httpConnectionParams);
 			HttpPost post = new HttpPost(method);
 
 			// Consulto el servidor:
@@ -441,10 +483,26 @@ public abstract class DALUtils {
 		catch (ClassCastException e) {
 			// Raised by the cast when classToParse is not a ResponseVO type; result stays null.
 			Logger.debug("API - AdMarvel - post (2): class is wrong!");
+		} catch (SocketException e) {
+			Logger.logException(e);
+			throw e;
+		} catch (UnknownHostException e) {
+			Logger.logException(e);
+			throw e;
+		} catch (ConnectTimeoutException e) {
+			Logger.logException(e);
+			throw e;
+		} catch (SocketTimeoutException e) {
+			Logger.logException(e);
+			throw new ConnectTimeoutException(e.getMessage());
 		} catch (Exception e) {
 			Logger.logException(e);
 			Logger.debug("API - AdMarvel - post (2): just wrong!");
 			result = new ResponseVO();
+		} finally {
+			if (cliente != null) {
+				cliente.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
