@@ -254,7 +254,7 @@ public class Utils {
             return false;
         }
         if (path.startsWith(FILE_URL_PREFIX)) {
-            path = path.substring(FILE_URL_PREFIX.length());
+            path = decodeUrl(path.substring(FILE_URL_PREFIX.length()));
         }
         File file = new File(path);
         return file.isFile() && file.delete();
