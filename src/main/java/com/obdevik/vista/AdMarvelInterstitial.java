@@ -37,6 +37,12 @@ public abstract class AdMarvelInterstitial extends AdMarvelBanner implements  Ad
 		adMarvelInterstitialAds=new AdMarvelInterstitialAds(getActivity(), 0, 7499117, 0x00FF00, 0);
 	}
 	
+	@Override
+	public void onDestroy() {
+		AdMarvelInterstitialAds.setListener(null);
+		super.onDestroy();
+	}
+	
 	/**
 	 * An HTML ad wins over video. The html id is used when showhtmlad is set. Otherwise the video
 	 * id is used when showad is set. If neither applies, nothing is requested.
