@@ -144,8 +144,19 @@ public abstract class BTFragment extends Fragment implements IBTTrackedView {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // pd and the flags are kept across configuration changes instead of being rebuilt.
+        // The flags are kept across configuration changes; pd is rebuilt for the new activity.
         setRetainInstance(true);
+        if (!pd.isShowing()) {
+            pd = new CustomProgressDialog(getActivity(), R.style.Dratezo_Dialog);
+            pd.setCancelable(false);
+            pd.setProgressDialogLayout(new ProgressDialogLayout(getContext()));
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        pd.dismiss();
+        super.onDetach();
     }
 
     private class CustomProgressDialog extends ProgressDialog {
