@@ -42,12 +42,12 @@ public class UIAudioAdCompanion extends Activity implements Observer, View.OnCli
             valueClickUrl = Utils.decodeUrl(getIntent().getStringExtra(KEY_CLICK_URL));
             String valueBackground = getIntent().getStringExtra(KEY_BACKGROUND_COLOR);
             audioadImageView = (ImageView) findViewById(R.id.audioadImage);
-            // Any '#' is removed before parsing. For example, "#FF0000" gives 0xFF0000, whose
-            // alpha byte is zero. Eight digits above 7FFFFFFF overflow int, throw, and are only
-            // logged.
+            // Any '#' is removed before parsing. Six digits are treated as opaque, and eight
+            // digits carry their own alpha byte. Values that fail to parse are only logged.
             String colorHex = StringUtils.trim(valueBackground.replace("#", ""));
             try {
-                final int backgroundColorValue = Integer.parseInt(colorHex, 16);
+                final long parsedColor = Long.parseLong(colorHex, 16);
+                final int backgroundColorValue = (int) (colorHex.length() == 6 ? parsedColor | 0xFF000000L : parsedColor);
                 audioadImageView.setBackgroundColor(backgroundColorValue);
             } catch (NumberFormatException e) {
                 Logger.logException(e);
