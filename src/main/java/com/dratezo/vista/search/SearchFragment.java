@@ -212,6 +212,7 @@ public class SearchFragment extends BTFragment implements Observer, IAdapterList
     public void onDestroy() {
         SrvProfile.getInstance().deleteObserver(this);
         SrvPlayer.getInstance().deleteObserver(this);
+        timer.cancel();
         stopTasks();
         super.onDestroy();
     }
