@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -498,10 +499,10 @@ public class SettingsFragment extends BTFragment implements Observer{
 	          
 	        // Only the codes "EN" and "ES" preselect a button; any other value leaves both
 	        // unchecked.
-	        if(SrvProfile.getInstance().getCurrentUser().getPreferredlanguage().equals("EN"))
+	        if("EN".equals(SrvProfile.getInstance().getCurrentUser().getPreferredlanguage()))
 	        	rbEn.setChecked(true); 
 	        else
-	        	if(SrvProfile.getInstance().getCurrentUser().getPreferredlanguage().equals("ES")) 
+	        	if("ES".equals(SrvProfile.getInstance().getCurrentUser().getPreferredlanguage())) 
 	        	rbEs.setChecked(true); 
 	          
 			String title = (String)v.getContentDescription();
@@ -514,50 +515,59 @@ public class SettingsFragment extends BTFragment implements Observer{
             .setView(rg)
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	try {
-						// Set language
-						String language = "";
-						if (rg.getCheckedRadioButtonId()==R.id.radiobutton_language_english) {
-							language = getString(R.string.language_code_english);
-						} else if (rg.getCheckedRadioButtonId()==R.id.radiobutton_language_spanish) {
-							language = getString(R.string.language_code_spanish);
-						}
+					// Set language
+					String languageCode = "";
+					if (rg.getCheckedRadioButtonId()==R.id.radiobutton_language_english) {
+						languageCode = getString(R.string.language_code_english);
+					} else if (rg.getCheckedRadioButtonId()==R.id.radiobutton_language_spanish) {
+						languageCode = getString(R.string.language_code_spanish);
+					}
+					final String language = languageCode;
 
-						showLoading();
-						// This call runs synchronously on the click thread. A true result triggers
-						// the language switch and the restart below.
-						boolean finished = SrvProfile.getInstance().updatePreferredLanguage(language);
-						if (finished) {
-							// Set language
-							Utils.changeLanguage(language);
-
-							// Set analytics dimension dependiendo el lenguaje
-							String lang;
-							// Any code other than the English one is reported to analytics as
-							// Spanish.
-							if (language.equals(getString(R.string.language_code_english))){
-								lang = "English";
-							} else {
-								lang = "Spanish";
+					showLoading();
+					// The update runs in the background. A true result triggers the language switch
+					// and the restart below.
+					new AsyncTask<Void, Void, Boolean>() {
+						@Override
+						protected Boolean doInBackground(Void... params) {
+							try {
+								return SrvProfile.getInstance().updatePreferredLanguage(language);
+							} catch (SocketException | UnknownHostException | ConnectTimeoutException e) {
+								Logger.logException(e);
+								return false;
 							}
-
-							SrvAnalytics.getInstance().updateLanguage(lang);
-							/////RESTART APPLICATION
-
-							Intent i = new Intent(getActivity(), UISplash.class);
-							// UISplash receives the go_to_settings_fragment flag set to true.
-							i.putExtra(getString(R.string.go_to_settings_fragment), true);
-							getActivity().startActivity(i);
-							// The current activity is finished so the app restarts through
-							// UISplash with the new language applied.
-							getActivity().finish();
 						}
-						closeLoading();
-					}
-					catch(SocketException | UnknownHostException | ConnectTimeoutException e)
-					{
-						Logger.logException(e);
-					}
+
+						@Override
+						protected void onPostExecute(Boolean finished) {
+							if (finished && isAdded()) {
+								// Set language
+								Utils.changeLanguage(language);
+
+								// Set analytics dimension dependiendo el lenguaje
+								String lang;
+								// Any code other than the English one is reported to analytics as
+								// Spanish.
+								if (language.equals(getString(R.string.language_code_english))){
+									lang = "English";
+								} else {
+									lang = "Spanish";
+								}
+
+								SrvAnalytics.getInstance().updateLanguage(lang);
+								/////RESTART APPLICATION
+
+								Intent i = new Intent(getActivity(), UISplash.class);
+								// UISplash receives the go_to_settings_fragment flag set to true.
+								i.putExtra(getString(R.string.go_to_settings_fragment), true);
+								getActivity().startActivity(i);
+								// The current activity is finished so the app restarts through
+								// UISplash with the new language applied.
+								getActivity().finish();
+							}
+							closeLoading();
+						}
+					}.execute();
 	            }
 
 
