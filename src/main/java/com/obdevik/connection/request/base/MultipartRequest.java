@@ -51,8 +51,8 @@ public class MultipartRequest extends GsonRequest<ResponseVO> {
 			entity.writeTo(bos);
 		} catch (Throwable any) {
 			Logger.logException(any);
-			// Returning null sends the request with no body.
-			return null;
+			// Failing here makes the request fail rather than be sent with no body.
+			throw new RuntimeException(any);
 		}
 		return bos.toByteArray();
 	}
