@@ -1262,6 +1262,10 @@ public class SrvProfile extends SrvBase implements AsyncProcedure.Listener<BTCre
 			mEditor.putString("autolaunchlaststation", TRUE);
 			mEditor.putString("batterymanagement", TRUE);
 			mEditor.putBoolean("savedlocalpreferences", true);
+		} else {
+			mEditor.putString("autolaunchlaststation", mSharedPreferences.getString("autolaunchlaststation", TRUE));
+			mEditor.putString("batterymanagement", mSharedPreferences.getString("batterymanagement", TRUE));
+			mEditor.putBoolean("savedlocalpreferences", true);
 		}
 		mEditor.commit();
 	}
