@@ -419,10 +419,10 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
         int keyCode = event.getKeyCode();
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                playerHandler.sendEmptyMessage(40);
+                playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.VOLUME_UP);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                playerHandler.sendEmptyMessage(41);
+                playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.VOLUME_DOWN);
                 break;
             default:
                 break;

@@ -169,12 +169,12 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
                             // The skip is registered and its listening time tracked before
                             // startNewPlayable moves the queue head, so both refer to the skipped
                             // playable and not the next one.
-                            register(2);
+                            register(BTRegisterPlayableManager.RegisterEvents.PREVIOUS_SONG_SKIPPED);
                             trackListeningTime();
                             SrvAnalytics.getInstance().trackSongSkipped();
                             saveSkipSpent();
                             startNewPlayable();
-                            playerHandler.sendEmptyMessage(38);
+                            playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.PLAYER_SKIPPED);
                         } catch(Exception ex) {
                             Logger.logException(ex);
                             showErrorMessage();
@@ -302,7 +302,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
                             else {
                                 addSongsToQueue(newSongs);
 
-                                playerHandler.sendEmptyMessage(1);
+                                playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.HANDLERMSG_GETMORESONGS_OK);
 
                                 // A skip that found the queue short can go again once new songs
                                 // arrive.
@@ -344,7 +344,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
                         }
                         else {
                             mustInformEmptyQueue = false;
-                            playerHandler.sendEmptyMessage(39);
+                            playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.FULL_QUEUE);
                         }
                     }
                 }).start();
@@ -353,17 +353,17 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
     }
 
     public void showInterstitial() {
-        playerHandler.sendEmptyMessage(17);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.SHOW_INTERSTITIAL_MAIN);
     }
 
     public void hideInterstitial() {
-        playerHandler.sendEmptyMessage(33);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.HIDE_INTERSTITIAL_MAIN);
     }
 
     public void showInterstitial(BTAudioAdVO ad) {
         audioAd = ad;
         Message msg = new Message();
-        msg.what = 18;
+        msg.what = BTPlayerHandler.PlayerAsyncEnum.SHOW_INTERSTITIAL_AUDIOAD;
         msg.obj = ad;
         playerHandler.sendMessage(msg);
     }
@@ -371,7 +371,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
     public void showCompanion(BTAudioAdVO ad) {
         audioAd = ad;
         Message msg = new Message();
-        msg.what = 19;
+        msg.what = BTPlayerHandler.PlayerAsyncEnum.SHOW_AUDIO_AD_IMG;
         msg.obj = ad;
         playerHandler.sendMessage(msg);
     }
@@ -442,14 +442,14 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
 
     public void logMediaPlayerError(String msgError) {
         Message msg = new Message();
-        msg.what = 9999;
+        msg.what = BTPlayerHandler.PlayerAsyncEnum.NOTIFICATION_MEDIAPLAYER_ERROR;
         msg.obj = msgError;
         playerHandler.sendMessage(msg);
     }
 
     public void logError(Throwable error) {
         Message msg = new Message();
-        msg.what = 9990;
+        msg.what = BTPlayerHandler.PlayerAsyncEnum.NOTIFICATION_LOG_ERROR;
         msg.obj = error;
         playerHandler.sendMessage(msg);
     }
@@ -472,7 +472,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
         if(!didDisplayNoReviewsText)
             if(!Utils.isStringToday(lastCheck, "dd-MM-yyyy"))
             {
-                playerHandler.sendEmptyMessage(11);
+                playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.SHOW_DIALOG_REVIEW);
 
             }
 
@@ -528,10 +528,10 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
     public void onPlayerBegining(boolean isStationStart) {
 
         checkReview(isStationStart); // check if we have to ask for review
-        playerHandler.sendEmptyMessage(21);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.SHOW_NEW_SONG);
         alreadySkipping = false;
         setWaiting(false);
-        playerHandler.sendEmptyMessage(14);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.PLAYER_BEGINING);
         broadcastPodcastResult(true);
     }
 
@@ -548,7 +548,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
     }
 
     public void dismissAudioAdCompanion() {
-        playerHandler.sendEmptyMessage(20);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.HIDE_AUDIO_AD_IMG);
     }
 
     public boolean isPlayingAudioAd() {
@@ -558,22 +558,22 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
     // Screen messages
     public void showTapToRetryInternetConnection(){
 
-        playerHandler.sendEmptyMessage(23);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.SHOW_TAPTORETRY);
     }
 
     public void showClosingApp(){
-        playerHandler.sendEmptyMessage(25);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.SHOW_CERRAR_LA_APLICACION);
     }
 
     public void showErrorMessage(){
-        playerHandler.sendEmptyMessage(35);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.SHOW_ERROR_MESSAGE);
     }
     public void showRenameRadio(){
-        playerHandler.sendEmptyMessage(27);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.SHOW_PLAYLIST_NAME);
     }
 
     public void showAudioFocusLoss(){
-        playerHandler.sendEmptyMessage(32);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.AUDIO_FOCUS_LOST);
     }
 
     public boolean isInTryToRetryScreen() {
@@ -585,30 +585,30 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
     }
 
     public void onPlayerToggled() {
-        playerHandler.sendEmptyMessage(29);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.PLAYER_TOOGLE_PLAY);
     }
 
     public void onPlayerStop() {
         onPlayerUnloaded();
-        playerHandler.sendEmptyMessage(28);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.PLAYER_STOP);
     }
     public void onPlayerPaused(){
-        playerHandler.sendEmptyMessage(42);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.PLAYER_PAUSED);
     }
 
     public void onPlayerRestart() {
-        playerHandler.sendEmptyMessage(43);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.PLAYER_RESTART);
     }
     public String getSkinDeadZoneColor(){
         return currentPlayer.getSkinDeadZoneColor();
     }
 
     public void onPlayFromExternalOrigin() {
-        playerHandler.sendEmptyMessage(30);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.PLAY_FROM_EXTERNAL_ORIGIN);
     }
 
     public void showPushAlertDialog() {
-        playerHandler.sendEmptyMessage(31);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.SHOW_PUSH_ALERT_DIALOG);
     }
 
     public long getNormalizedListeningTime() {
@@ -774,9 +774,9 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
                     currentPlayer.refreshAdsRules();
                     // currentPodcast is the podcast passed in, set by update above.
                     currentPlayer.play(next, currentPodcast.getName());
-                    register(1);
+                    register(BTRegisterPlayableManager.RegisterEvents.RADIO_START);
                     allOk = true;
-                    playerHandler.sendEmptyMessage(7);
+                    playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.NOTIFICATION_PLAYLIST_STARTED);
                 }
                 if (!allOk){
                     recover();
@@ -820,9 +820,9 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
                         queueManager.updateConsumer(true);
                         currentPlayer.refreshAdsRules();
                         currentPlayer.play(next, playlistToStart.getPlaylistname());
-                        register(1);
+                        register(BTRegisterPlayableManager.RegisterEvents.RADIO_START);
                         saveSharePreferences(playlistToStart.getPlaylistId(), playlistToStart.getPlaylistname());
-                        playerHandler.sendEmptyMessage(7);
+                        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.NOTIFICATION_PLAYLIST_STARTED);
                         failed = false;
                     }
 
@@ -832,7 +832,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
 
                 if (failed) {
                     recover();
-                    playerHandler.sendEmptyMessage(8);
+                    playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.NOTIFICATION_PLAYLIST_NOT_STARTED);
                 }
                 else
                     fillQueueAsync();
@@ -892,7 +892,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
             SrvAnalytics.getInstance().trackSongCompleted();
             // The finished playable's time is stored before startNewPlayable replaces it.
             getInstance().setPreviousPlayableTime(getInstance().getTimePlayedInSeconds());
-            register(3);
+            register(BTRegisterPlayableManager.RegisterEvents.PREVIOUS_SONG_COMPLETED);
             trackListeningTime();
         }
 
@@ -900,13 +900,13 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
     }
 
     public void onPlayerUnloaded() {
-        register(5);
+        register(BTRegisterPlayableManager.RegisterEvents.PLAYER_UNLOADED);
         trackListeningTime();
     }
 
     public void onPlayableError() {
         trackListeningTime();
-        register(4);
+        register(BTRegisterPlayableManager.RegisterEvents.ERROR_PLAYING_PREVIOUS_SONG);
     }
 
     /**
@@ -997,7 +997,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
         boolean isPodcast = currentQueueType == QUEUE_TYPE_AUDIOS;
 
         // TODO: after the is null check, create a getCurrentQueueHead utility method which manages which of previous or current shold be retrieved.
-        if (eventType == 1 || getCurrentPlayable() != null)
+        if (eventType == BTRegisterPlayableManager.RegisterEvents.RADIO_START || getCurrentPlayable() != null)
             someDataIsInvalid |= getCurrentPlayable() == null;
         else
             someDataIsInvalid |= getPreviousPlayable() == null;
@@ -1013,7 +1013,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
             int next = 0;
 
             switch (eventType) {
-                case 1:
+                case BTRegisterPlayableManager.RegisterEvents.RADIO_START:
                     next = getCurrentPlayable().getId();
                     break;
                 default:
@@ -1037,7 +1037,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
 
     public void onHeadphonesOff() {
         getInstance().togglePlaying();
-        playerHandler.sendEmptyMessage(36);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.SHOW_HEADPHONES_MESSAGE);
     }
 
     public void onAudioAdCompanionDismissed() {
@@ -1054,7 +1054,7 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
      */
     public void setWaiting(boolean isWaiting) {
         this.isWaiting = isWaiting;
-        playerHandler.sendEmptyMessage(this.isWaiting ? 26 : 34);
+        playerHandler.sendEmptyMessage(this.isWaiting ? BTPlayerHandler.PlayerAsyncEnum.SHOW_PROGRESS_CIRCLE : BTPlayerHandler.PlayerAsyncEnum.HIDE_PROGRESS_CIRCLE);
     }
 
     private void cleanUpAndInform() {
@@ -1066,11 +1066,11 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
         queueManager.updateConsumer(false);
         queueManager.clear();
         alreadySkipping = false;
-        playerHandler.sendEmptyMessage(37);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.EMPTY_QUEUE);
     }
 
     public void playableBitmapWasUpdated() {
-        playerHandler.sendEmptyMessage(21);
+        playerHandler.sendEmptyMessage(BTPlayerHandler.PlayerAsyncEnum.SHOW_NEW_SONG);
     }
 
     public boolean isSkipSafe() {
