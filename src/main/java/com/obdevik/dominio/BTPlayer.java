@@ -131,7 +131,7 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 			else
 			{
 				floatingAdToShow = FLOATING_KEY_NONE;
-				blockerAdType = 0;
+				blockerAdType = BTAdManager.NO_AD;
 				showSkin = false;
 			}
 		}
@@ -158,48 +158,48 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 		 */
 		private void checkIfMustShowSpecialAd()
 		{
-			blockerAdType = 0;
+			blockerAdType = BTAdManager.NO_AD;
 						
 			// The initial flags come from refreshAdsRules and apply only to the first song after
 			// it, because they are all cleared below. Counters do not advance on that song.
 			if (initWithDoubleAudio)
 			{
-				blockerAdType = 4;
+				blockerAdType = BTAdManager.SHOW_DOUBLE_AUDIO_AD;
 			}
 			else if (initWithVideo && SrvPlayer.getInstance().isForeground())
 			{
-				blockerAdType = 3;
+				blockerAdType = BTAdManager.SHOW_VIDEO_AD;
 			}
 			else if (initWithAudio)
 			{
-				blockerAdType = 2;
+				blockerAdType = BTAdManager.SHOW_AUDIO_AD;
 			}
 			else if (initWithHtml && SrvPlayer.getInstance().isForeground())
 			{
-				blockerAdType = 1;
+				blockerAdType = BTAdManager.SHOW_HTML_AD;
 			}
 			else
 			{
 				if (stationAdsRules.fbysongdoubleaudio != 0 && 
 					frequencyCounterBySongDobleAudioAd == stationAdsRules.fbysongdoubleaudio)
 				{
-					blockerAdType = 4;
+					blockerAdType = BTAdManager.SHOW_DOUBLE_AUDIO_AD;
 				}
 				else if (stationAdsRules.fbysongvideo != 0 && 
 						frequencyCounterBySongVideo == stationAdsRules.fbysongvideo &&
 						SrvPlayer.getInstance().isForeground())
 				{
-					blockerAdType = 3;
+					blockerAdType = BTAdManager.SHOW_VIDEO_AD;
 				}
 				else if (stationAdsRules.fbysongaudio != 0 && 
 						frequencyCounterBySongAudio == stationAdsRules.fbysongaudio)
 				{
-					blockerAdType = 2;
+					blockerAdType = BTAdManager.SHOW_AUDIO_AD;
 				}
 				else if (stationAdsRules.fbysongHTML != 0 && 
 						frequencyCounterBySongHTML ==  stationAdsRules.fbysongHTML)
 				{
-					blockerAdType = 1;
+					blockerAdType = BTAdManager.SHOW_HTML_AD;
 				}
 				
 				// Counters advance after the comparison, so the check above uses the value for the
@@ -213,10 +213,10 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 			initWithHtml = false;
 			
 			Logger.debug("AdMarvel - Show: "+
-						(blockerAdType==3?"VIDEO":
-						(blockerAdType==4?"DOUBLE AUDIO":
-						(blockerAdType==2?"AUDIO":
-						(blockerAdType==1?"HTML":"NONE")))) +" ("+blockerAdType+")");
+						(blockerAdType==BTAdManager.SHOW_VIDEO_AD?"VIDEO":
+						(blockerAdType==BTAdManager.SHOW_DOUBLE_AUDIO_AD?"DOUBLE AUDIO":
+						(blockerAdType==BTAdManager.SHOW_AUDIO_AD?"AUDIO":
+						(blockerAdType==BTAdManager.SHOW_HTML_AD?"HTML":"NONE")))) +" ("+blockerAdType+")");
 		}
 
 		private void updateFloatingAdsLogic()
@@ -404,21 +404,21 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
             SrvPlayer.getInstance().hideInterstitial();
             switch (blockerAdType)
             {
-                case 1: // HTML
+                case BTAdManager.SHOW_HTML_AD: // HTML
                     Logger.debug("SERVICE - Display html and continue with playable");
                     playHtml();
                     break;
                 // Single and double audio start the same way; the double case is picked up later
                 // in showDoubleAudioAdIfMust through blockerAdType 4.
-                case 2: // Audio 1
+                case BTAdManager.SHOW_AUDIO_AD: // Audio 1
                     Logger.debug("SERVICE - Prepare and display audio ad");
                     processAudioAd(EMPTY_AUDIO_AD_ID, false);
                     break;
-                case 3: // Video
+                case BTAdManager.SHOW_VIDEO_AD: // Video
                     Logger.debug("SERVICE - Play video and wait");
                     playVideo();
                     break;
-                case 4: // Double Audio
+                case BTAdManager.SHOW_DOUBLE_AUDIO_AD: // Double Audio
                     Logger.debug("SERVICE - Prepare and display double audio ad");
                     processAudioAd(EMPTY_AUDIO_AD_ID, false);
                     break;
@@ -584,7 +584,7 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 						dismiss = true;
 						// Only the first half of a double pair failing sets this, so
 						// showDoubleAudioAdIfMust requests a first ad again instead of a second.
-						if (!isSecondDobleAudioAd && blockerAdType == 4) firstAudioAdFailed = true;
+						if (!isSecondDobleAudioAd && blockerAdType == BTAdManager.SHOW_DOUBLE_AUDIO_AD) firstAudioAdFailed = true;
 					}
 					else
 					{
@@ -694,7 +694,7 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 
 		// A classification of 11 shows the ad as an interstitial; any other value shows a
 		// companion.
-		if(BTAdManager.getInstance().audioAdClassify(currentAudioAd) == 11)
+		if(BTAdManager.getInstance().audioAdClassify(currentAudioAd) == BTAdManager.HTML_AUDIO_AD)
 			SrvPlayer.getInstance().showInterstitial(currentAudioAd);
 		else
 			SrvPlayer.getInstance().showCompanion(currentAudioAd);
@@ -736,21 +736,21 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 	private void showDoubleAudioAdIfMust(boolean firstAudioAdFailed)
 	{
 		// if it was double audio
-		if (blockerAdType == 4)
+		if (blockerAdType == BTAdManager.SHOW_DOUBLE_AUDIO_AD)
 		{
 			if (firstAudioAdFailed)
 			{
 				processAudioAd(EMPTY_AUDIO_AD_ID, false);
-				blockerAdType = 0;
+				blockerAdType = BTAdManager.NO_AD;
 			}
 			else if (currentAudioAd != null && !TextUtils.isEmpty(currentAudioAd.adid))
 			{
 				processAudioAd(currentAudioAd.adid, true);
-				blockerAdType = 0;
+				blockerAdType = BTAdManager.NO_AD;
 			}
 			else
 			{
-				blockerAdType = 0;
+				blockerAdType = BTAdManager.NO_AD;
 				play();
 			}
 		}
@@ -773,7 +773,7 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 	 */
 	public int getBannerFrequency()
 	{
-		int frequency = 60;
+		int frequency = AdsLogic.DEFAULT_FREQUENCY;
 		
 		if (adsLogic != null)
 		{
@@ -784,7 +784,7 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 				frequency = adsLogic.frequencyByTime320x50;
 		}
 
-		if (frequency < 10) frequency = 10;
+		if (frequency < AdsLogic.MINIMUN_FREQUENCY) frequency = AdsLogic.MINIMUN_FREQUENCY;
 
 		return frequency;
 	}
@@ -802,9 +802,9 @@ public class BTPlayer implements ServiceConnection,BTServiceBackground.Listener
 	{
 		String currentVideoOrHtmlAd = null;
 
-		if (blockerAdType == 3)
+		if (blockerAdType == BTAdManager.SHOW_VIDEO_AD)
 			currentVideoOrHtmlAd = stationAdsRules.siteidvideo;
-		else if (blockerAdType == 1)
+		else if (blockerAdType == BTAdManager.SHOW_HTML_AD)
 			currentVideoOrHtmlAd = stationAdsRules.siteidHTML;
 
 		return currentVideoOrHtmlAd;
