@@ -109,7 +109,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
     /**
      * -1 means no pending destination.
      */
-    private int fragmentToGo = -1;
+    private int fragmentToGo = AppNavigator.INDEX_AUTO;
     /**
      * True while the retry screen is not shown.
      */
@@ -355,7 +355,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
     }
 
     private void analyticsNewStationCreated() {
-        if (fragmentNavigator.getPreviousFragmentIndex() == 0) {
+        if (fragmentNavigator.getPreviousFragmentIndex() == AppNavigator.INDEX_SEARCH) {
             trackPlaylistStarted(SrvPlayer.getInstance().getTitle());
         }
     }
@@ -468,7 +468,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
     private void readDeepLink(Intent newIntent) {
         isDeepLink = true;
         fragmentToGo = checkForcedNavigation(newIntent);
-        if (fragmentToGo != -1) {
+        if (fragmentToGo != AppNavigator.INDEX_AUTO) {
             fragmentNavigator.markCurrentFragmentsAsUntracked(this);
         }
     }
@@ -530,13 +530,13 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
     public void onBackPressed() {
         if (!SrvPlayer.getInstance().isInTryToRetryScreen()) {
             switch (fragmentNavigator.getCurrentFragmentIndex()) {
-                case 5:
+                case AppNavigator.INDEX_NOW_PLAYING:
                     onBackFromNowPlaying();
                     break;
-                case 499:
+                case AppNavigator.INDEX_EDIT_RADIO:
                     onBackFromEditRadio();
                     break;
-                case 0:
+                case AppNavigator.INDEX_SEARCH:
                     if (getSupportActionBar().collapseActionView()) {
                         return;
                     }
@@ -610,7 +610,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
     @Override
     public void onReceiveAd(AdMarvelView view) {
         super.onReceiveAd(view);
-        if (fragmentNavigator.getCurrentFragmentIndex() == 5) {
+        if (fragmentNavigator.getCurrentFragmentIndex() == AppNavigator.INDEX_NOW_PLAYING) {
             findViewById(R.id.bannerPopUp).setVisibility(View.VISIBLE);
         }
     }
@@ -730,19 +730,19 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
         // without it.
         if (SrvPlayer.getInstance().isInTryToRetryScreen()) {
             showLostConnection();
-        } else if (fragmentToGo != -1) {
+        } else if (fragmentToGo != AppNavigator.INDEX_AUTO) {
             // Index 5 is left first through onBackPressed before jumping to the forced
             // destination.
-            if (fragmentNavigator.getCurrentFragmentIndex() == 5) {
+            if (fragmentNavigator.getCurrentFragmentIndex() == AppNavigator.INDEX_NOW_PLAYING) {
                 onBackPressed();
             }
             // Index 6 goes through selectVideo so the YouTube check runs first.
-            if (fragmentToGo == 6) {
+            if (fragmentToGo == AppNavigator.INDEX_VIDEOS) {
                 selectVideo();
             } else {
                 selectItem(fragmentToGo);
             }
-            fragmentToGo = -1;
+            fragmentToGo = AppNavigator.INDEX_AUTO;
         }
     }
 
@@ -821,42 +821,42 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
      * Leaving the search fragment for another index runs its unsatisfied search task first.
      */
     private void selectItem(final int position) {
-        if (position != 0 && fragmentNavigator.isInSearchFragment()) {
+        if (position != AppNavigator.INDEX_SEARCH && fragmentNavigator.isInSearchFragment()) {
             callUnsatisfiedTask();
         }
         mToolbar.setOnClickListener(null);
         switch (position) {
-            case 0:
+            case AppNavigator.INDEX_SEARCH:
                 selectSearchFragment();
                 break;
             // Index 5 needs a current playable. Without one, it goes to index 1 if the user has
             // stations, otherwise to search.
-            case 5:
+            case AppNavigator.INDEX_NOW_PLAYING:
                 if (SrvPlayer.getInstance().getCurrentPlayable() != null) {
                     selectNowPlayingFragment();
                 } else if (getStationsCount() > 0) {
-                    fragmentNavigator.setCurrentFragmentIndex(1);
+                    fragmentNavigator.setCurrentFragmentIndex(AppNavigator.INDEX_MY_STATIONS);
                     // This recursive call reaches the default branch.
-                    selectItem(1);
+                    selectItem(AppNavigator.INDEX_MY_STATIONS);
                 } else {
                     selectSearchFragment();
                 }
                 break;
-            case 499:
+            case AppNavigator.INDEX_EDIT_RADIO:
                 selectEditRadioFragment();
                 break;
-            case 8:
+            case AppNavigator.INDEX_SIGN_UP:
                 Intent intent = new Intent(this, UIPreAppNavigation.class);
                 intent.putExtra("advanceToPosition", 0);
                 intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.MENU);
                 startActivity(intent);
                 break;
-            case 9:
+            case AppNavigator.INDEX_FEEDBACK:
                 startFeedback();
                 break;
 
             // -1 means no destination and does nothing.
-            case -1:
+            case AppNavigator.INDEX_AUTO:
                 break;
             default:
                 // Storing the index as the fragment before now playing lets back from index 5
@@ -874,7 +874,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
     }
 
     private void callUnsatisfiedTask() {
-        SearchFragment searchFragment = (SearchFragment) fragmentNavigator.getFragment(0);
+        SearchFragment searchFragment = (SearchFragment) fragmentNavigator.getFragment(AppNavigator.INDEX_SEARCH);
         if (searchFragment != null)
             searchFragment.executeUnsatisfiedSearchTask();
     }
@@ -885,20 +885,20 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
      */
     @Override
     public void selectNowPlayingFragment() {
-        fragmentNavigator.setCurrentFragmentIndex(5);
-        setupTitleBar((SrvPlayer.getInstance().getTitle() == null) ? mDrawerAdapter.getItem(5).name : SrvPlayer.getInstance().getTitle());
+        fragmentNavigator.setCurrentFragmentIndex(AppNavigator.INDEX_NOW_PLAYING);
+        setupTitleBar((SrvPlayer.getInstance().getTitle() == null) ? mDrawerAdapter.getItem(AppNavigator.INDEX_NOW_PLAYING).name : SrvPlayer.getInstance().getTitle());
         // Detect if User has at least 1 station and set the flag to show the first run tutorial if have'nt watch it.
         if (getStationsCount() >= 1 && MyApplication.showTooltipMyStation) {
             MyApplication.firstRunMyStation = true;
         }
-        selectFragment(5);
+        selectFragment(AppNavigator.INDEX_NOW_PLAYING);
     }
 
     private void selectSearchFragment() {
-        fragmentNavigator.setCurrentFragmentIndex(0);
-        fragmentNavigator.setFragmentBeforeNowPlayingIndex(0);
-        selectFragment(0);
-        setupTitleBar(mDrawerAdapter.getItem(0).name);
+        fragmentNavigator.setCurrentFragmentIndex(AppNavigator.INDEX_SEARCH);
+        fragmentNavigator.setFragmentBeforeNowPlayingIndex(AppNavigator.INDEX_SEARCH);
+        selectFragment(AppNavigator.INDEX_SEARCH);
+        setupTitleBar(mDrawerAdapter.getItem(AppNavigator.INDEX_SEARCH).name);
     }
 
     /**
@@ -908,7 +908,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
     private void selectFragment(int position) {
         mDrawerToggle.setDrawerIndicatorEnabled(false);
         //Update Custom Toggle with Icon according selected fragment
-        if (position == 1) {
+        if (position == AppNavigator.INDEX_MY_STATIONS) {
             mDrawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_white);
         } else {
             if (MyApplication.firstRunMyStation) {
@@ -919,8 +919,8 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
 
         }
         // Update the title Text color and toolbar background according selected fragment
-        mToolbarTitle.setTextColor(getResources().getColor((position == 1) ? R.color.color_primary : R.color.menu_header_text));
-        mToolbar.setBackgroundDrawable(getResources().getDrawable((position == 1) ? R.drawable.toolbar_background_green : R.drawable.toolbar_background_white));
+        mToolbarTitle.setTextColor(getResources().getColor((position == AppNavigator.INDEX_MY_STATIONS) ? R.color.color_primary : R.color.menu_header_text));
+        mToolbar.setBackgroundDrawable(getResources().getDrawable((position == AppNavigator.INDEX_MY_STATIONS) ? R.drawable.toolbar_background_green : R.drawable.toolbar_background_white));
 
         mToolbar.setNavigationOnClickListener(defaultNavigationListener);
         lockSwipeDrawer(false);
@@ -955,7 +955,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
     public void selectEditRadioFragment() {
         mToolbar.setNavigationOnClickListener(backNavigationListener);
 
-        fragmentNavigator.setCurrentFragmentIndex(499);
+        fragmentNavigator.setCurrentFragmentIndex(AppNavigator.INDEX_EDIT_RADIO);
         setupTitleBar(getResources().getString(R.string.editRadio));
         lockSwipeDrawer(true);
         mDrawerToggle.setDrawerIndicatorEnabled(false);
@@ -1070,8 +1070,8 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
 
         tryPlayFromExternalLink(getIntent());
 
-        if (fragmentToGo == -1) {
-            if (fragmentNavigator.getCurrentFragmentIndex() == -3) {
+        if (fragmentToGo == AppNavigator.INDEX_AUTO) {
+            if (fragmentNavigator.getCurrentFragmentIndex() == AppNavigator.INDEX_NONE) {
                 goToFirstFragment();
             } else {
                 selectItem(fragmentNavigator.getCurrentFragmentIndex());
@@ -1092,14 +1092,14 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
             if (isReadyForAutoPlay(lastPlaylistId) && isNormalStart()) {
                 goToNowPlayingWithPlaylist(lastPlaylistId);
             } else if (SrvPlayer.getInstance().isPlaying()) {
-                selectFragment(5);
+                selectFragment(AppNavigator.INDEX_NOW_PLAYING);
             } else if (getStationsCount() > 0) {
-                selectItem(1);
+                selectItem(AppNavigator.INDEX_MY_STATIONS);
             } else {
-                selectItem(0);
+                selectItem(AppNavigator.INDEX_SEARCH);
             }
         } catch (Exception ex) {
-            selectItem(0);
+            selectItem(AppNavigator.INDEX_SEARCH);
         }
     }
 
@@ -1371,12 +1371,12 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
      * Forced navigation is honored only for users with a token. -1 means no forced destination.
      */
     private int checkForcedNavigation(Intent intent) {
-        int result = -1;
+        int result = AppNavigator.INDEX_AUTO;
 
-        int fromExternal = intent.getIntExtra(INTENT_EXTRA_DATA_FRAGMENT_TO_GO, -1);
+        int fromExternal = intent.getIntExtra(INTENT_EXTRA_DATA_FRAGMENT_TO_GO, AppNavigator.INDEX_AUTO);
 
         if (SrvProfile.getInstance().getUserToken() == null) {
-            result = -1;
+            result = AppNavigator.INDEX_AUTO;
         } else {
             result = fromExternal;
         }
@@ -1474,7 +1474,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
                 onBackFromEditRadio();
             }
             if (getStationsCount() > 0) {
-                selectItem(1);
+                selectItem(AppNavigator.INDEX_MY_STATIONS);
             } else {
                 selectSearchFragment();
             }
@@ -1549,7 +1549,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
     private void onMenuItemSelection(final int position) {
         closeMenu();
         switch (position) {
-            case 6:
+            case AppNavigator.INDEX_VIDEOS:
                 selectVideo();
                 break;
             default:
@@ -1566,7 +1566,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
         GoogleUtils.YouTubeResult result = GoogleUtils.checkYouTubeApi(this);
         switch (result) {
             case YOU_TUBE_RESULT_OK:
-                selectItem(6);
+                selectItem(AppNavigator.INDEX_VIDEOS);
                 break;
             case YOU_TUBE_RESULT_BLOCKING_ERROR:
                 GoogleUtils.getYouTubeErrorToast().show();
