@@ -398,7 +398,7 @@ public class UIFullPlayer extends BTFragment {
                 getArguments().clear();
                 Intent intent = new Intent(getActivity(), UIPreAppNavigation.class);
                 intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.STATIONCREATED);
-                intent.putExtra("advanceToPosition", 0);
+                intent.putExtra("advanceToPosition", UIPreAppNavigation.WELCOME_POSITION);
                 startActivity(intent);
             }
         }
@@ -724,12 +724,12 @@ public class UIFullPlayer extends BTFragment {
         if (SrvProfile.getInstance().isGuestUser()) {
             Intent intent = new Intent(getActivity(), UIPreAppNavigation.class);
             intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.SKIPFULL_GUEST);
-            intent.putExtra("advanceToPosition", 4);
+            intent.putExtra("advanceToPosition", UIPreAppNavigation.SKIPS_OVER_POSITION);
             startActivity(intent);
         } else {
             Intent intent = new Intent(getActivity(), UIPreAppNavigation.class);
             intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.SKIPFULL_LOGGED);
-            intent.putExtra("advanceToPosition", 4);
+            intent.putExtra("advanceToPosition", UIPreAppNavigation.SKIPS_OVER_POSITION);
             startActivity(intent);
         }
     }
@@ -913,7 +913,7 @@ public class UIFullPlayer extends BTFragment {
                     if (SrvProfile.getInstance().isGuestUser()) {
                         Intent intent = new Intent(getActivity(), UIPreAppNavigation.class);
                         intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.NOWPLAYING_RENAME);
-                        intent.putExtra("advanceToPosition", 0);
+                        intent.putExtra("advanceToPosition", UIPreAppNavigation.WELCOME_POSITION);
                         startActivity(intent);
                     } else {
                         DialogFragment newFragment = CurrentRadioRenameOption.newInstance();
@@ -928,7 +928,7 @@ public class UIFullPlayer extends BTFragment {
                     if (SrvProfile.getInstance().isGuestUser()) {
                         Intent intent = new Intent(getActivity(), UIPreAppNavigation.class);
                         intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.EDITSTATION);
-                        intent.putExtra("advanceToPosition", 0);
+                        intent.putExtra("advanceToPosition", UIPreAppNavigation.WELCOME_POSITION);
                         startActivity(intent);
                     } else {
                         NavigationFragmentInterface navigationManager = (NavigationFragmentInterface) getActivity();

@@ -36,6 +36,7 @@ import com.admarvel.android.ads.AdMarvelUtils;
 import com.admarvel.android.ads.AdMarvelView;
 import com.dratezo.MyApplication;
 import com.dratezo.R;
+import com.dratezo.deeplink.DeepLinkAction;
 import com.dratezo.extra.AppNavigator;
 import com.dratezo.extra.NavigationFragmentInterface;
 import com.dratezo.push.PushNotification;
@@ -847,7 +848,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
                 break;
             case AppNavigator.INDEX_SIGN_UP:
                 Intent intent = new Intent(this, UIPreAppNavigation.class);
-                intent.putExtra("advanceToPosition", 0);
+                intent.putExtra("advanceToPosition", UIPreAppNavigation.WELCOME_POSITION);
                 intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.MENU);
                 startActivity(intent);
                 break;
@@ -1713,15 +1714,15 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
         String idToPlay = newIntent.getStringExtra(INTENT_EXTRA_DATA_ID_TO_PLAY);
 
         if (idToPlay != null) {
-            int typeToPlay = newIntent.getIntExtra(INTENT_EXTRA_DATA_TYPE_TO_PLAY, -1);
+            int typeToPlay = newIntent.getIntExtra(INTENT_EXTRA_DATA_TYPE_TO_PLAY, DeepLinkAction.DEEP_LINKING_ACTION_NONE);
             switch (typeToPlay) {
-                case 1:
+                case DeepLinkAction.DEEP_LINKING_ACTION_PLAY_LIST:
                     playWithPlaylistIdFromDeepLink(idToPlay);
                     break;
-                case 0:
+                case DeepLinkAction.DEEP_LINKING_ACTION_PLAY_SEED:
                     playWithSeedIdFromDeepLink(idToPlay);
                     break;
-                case 3:
+                case DeepLinkAction.DEEP_LINKING_ACTION_PODCAST:
                     playWithPodcastIdFromDeepLink(idToPlay);
                     break;
                 default:
@@ -1741,7 +1742,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
         if (SrvProfile.getInstance().mustShowDailySignupPopup()) {
             Intent intent = new Intent(this, UIPreAppNavigation.class);
             intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.DAILY);
-            intent.putExtra("advanceToPosition", 0);
+            intent.putExtra("advanceToPosition", UIPreAppNavigation.WELCOME_POSITION);
             startActivity(intent);
         }
     }

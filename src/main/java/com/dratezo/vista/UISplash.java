@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.dratezo.MyApplication;
 import com.dratezo.R;
 import com.dratezo.deeplink.DeepLinkAction;
+import com.dratezo.extra.AppNavigator;
 import com.dratezo.vista.login.ChooseLogMethodFragment;
 import com.dratezo.vista.mystations.StationsLoaderAsyncTask;
 import com.obdevik.CoreApplication;
@@ -200,7 +201,7 @@ public class UISplash extends Activity implements Observer, IBTTrackedView, Stat
 		
 		intentNavigationManager.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		DeepLinkAction deepLinkAction = new DeepLinkAction(getIntent());		
-		if(deepLinkAction.getActionType() != -1)
+		if(deepLinkAction.getActionType() != DeepLinkAction.DEEP_LINKING_ACTION_NONE)
 			intentNavigationManager.putExtra("comeFromDeepLink", true);
 
 		Logger.debug("Fragment to go: "+deepLinkAction.getFragmentToStart());
@@ -228,7 +229,7 @@ public class UISplash extends Activity implements Observer, IBTTrackedView, Stat
 		boolean showSettings = getIntent().getExtras() != null && getIntent().getExtras().getBoolean(goToSettings);
 
 		if(showSettings) {
-			intentNavigationManager.putExtra("fragmentToGo", 7);
+			intentNavigationManager.putExtra("fragmentToGo", AppNavigator.INDEX_SETTINGS);
 		}
 		startActivity(intentNavigationManager);
 		if(openedFromNotification){
@@ -239,7 +240,7 @@ public class UISplash extends Activity implements Observer, IBTTrackedView, Stat
 	
 	private void startWelcome(){
 		Intent intent = new Intent(UISplash.this , UIPreAppNavigation.class);
-		intent.putExtra("advanceToPosition", 0);
+		intent.putExtra("advanceToPosition", UIPreAppNavigation.WELCOME_POSITION);
 		intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.WELCOME);		
 		intent.putExtra("mustHideMaybeLater", true);
 		startActivity(intent);

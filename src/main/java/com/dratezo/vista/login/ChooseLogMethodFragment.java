@@ -113,7 +113,7 @@ public abstract class ChooseLogMethodFragment extends BTFragment implements Obse
 			public void onClick(View v) {
 				// The same arguments, including sourceId, are passed on to the next screen.
 				Bundle data = getArguments();
-				((UIPreAppNavigation) getActivity()).setCurrentFragment(1, data);
+				((UIPreAppNavigation) getActivity()).setCurrentFragment(UIPreAppNavigation.LOGIN_POSITION, data);
 
 			}
 
@@ -124,7 +124,7 @@ public abstract class ChooseLogMethodFragment extends BTFragment implements Obse
 			@Override
 			public void onClick(View v) {
 				Bundle data = getArguments();
-				((UIPreAppNavigation) getActivity()).setCurrentFragment(2, data);
+				((UIPreAppNavigation) getActivity()).setCurrentFragment(UIPreAppNavigation.REGISTER_POSITION, data);
 			}
 
 		});

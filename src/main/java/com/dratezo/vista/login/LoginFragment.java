@@ -248,7 +248,7 @@ public class LoginFragment extends BTFragment implements Observer, View.OnFocusC
 			// This writes into the arguments bundle that is then handed to the next screen, so
 			// only a valid email prefills it.
 			data.putString("DefaultUserId", userEntered);
-			((UIPreAppNavigation) getActivity()).setCurrentFragment(3, data);
+			((UIPreAppNavigation) getActivity()).setCurrentFragment(UIPreAppNavigation.RETRIEVE_POSITION, data);
 		}
 	};
 	

@@ -262,7 +262,7 @@ public class RegisterFragment extends BTFragment {
         if (SrvProfile.getInstance().isGuestUser()) {
             SrvProfile.getInstance().setWasLastUserGuest(wasLastUserGuest, guestUserPlaylists);
         }
-        ((UIPreAppNavigation)getActivity()).setCurrentFragment(1, data);
+        ((UIPreAppNavigation)getActivity()).setCurrentFragment(UIPreAppNavigation.LOGIN_POSITION, data);
     }
 
     public void setInvalidUserMessage(int userMessage) {

@@ -275,7 +275,7 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), UIPreAppNavigation.class);
-                intent.putExtra("advanceToPosition", 0);
+                intent.putExtra("advanceToPosition", UIPreAppNavigation.WELCOME_POSITION);
                 intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.MYRADIOS_SIGNUP);
                 startActivity(intent);
             }
@@ -294,7 +294,7 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
             public void onClick(View v) {
                 if (SrvProfile.getInstance().isGuestUser()) {
                     Intent intent = new Intent(getActivity(), UIPreAppNavigation.class);
-                    intent.putExtra("advanceToPosition", 0);
+                    intent.putExtra("advanceToPosition", UIPreAppNavigation.WELCOME_POSITION);
                     intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.MYRADIOS_ADDPHOTO);
                     startActivity(intent);
                 } else {
@@ -663,14 +663,14 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
         switch (requestCode) {
             // Both permission request codes retry the import with the code of the source last
             // chosen. A denial or an empty result does nothing.
-            case 11: {
+            case PermissionHelper.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
                     importPicture(currentIntentCode);
                 }
                 break;
             }
-            case 12: {
+            case PermissionHelper.REQUEST_PERMISSION_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
                     importPicture(currentIntentCode);

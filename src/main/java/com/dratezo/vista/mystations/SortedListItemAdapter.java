@@ -278,7 +278,7 @@ class SortedListItemAdapter extends BaseAdapter {
                     if (SrvProfile.getInstance().isGuestUser()) {
                         final Intent intent = new Intent(getActivity(), UIPreAppNavigation.class);
                         intent.putExtra("sourceId", ChooseLogMethodFragment.RetentionEventSource.MYRADIOS_RENAME);
-                        intent.putExtra("advanceToPosition", 0);
+                        intent.putExtra("advanceToPosition", UIPreAppNavigation.WELCOME_POSITION);
                         startActivity(intent);
                     } else {
                         final DialogFragment newFragment = new MyStationsRenameDialog()
