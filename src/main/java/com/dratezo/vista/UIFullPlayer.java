@@ -179,7 +179,7 @@ public class UIFullPlayer extends BTFragment {
             BTPlayable currentPlayable = SrvPlayer.getInstance().getCurrentPlayable();
             if(currentPlayable!=null) {
                 // Type 1 is a podcast episode, which cannot be voted
-                if(currentPlayable.getType()==1) {
+                if(currentPlayable.getType()==BTPlayable.TYPE_AUDIO) {
                     MyApplication.getLongMessageToast(R.string.podcast_like_and_dislike_message).show();
                 }else {
                     // True when the button's state tag is VOTE_BUTTON_UNCHECKED. Clicking the
@@ -263,17 +263,17 @@ public class UIFullPlayer extends BTFragment {
             // Tooltip order is 0 like, 1 share action view (cached in shareItemButton), 2 dislike,
             // 3 the share action view again.
             switch (SrvProfile.getInstance().getTooltipIndex()) {
-                case 0:
+                case ToolTipsUtils.LIKE_TOOLTIP_INDEX:
                     ToolTipView = getView().findViewById(R.id.like);
                     break;
-                case 1:
+                case ToolTipsUtils.SHARE_TOOLTIP_INDEX:
                     ToolTipView = mShareItem.getActionView();
                     shareItemButton = ToolTipView;
                     break;
-                case 2:
+                case ToolTipsUtils.DISLIKE_TOOLTIP_INDEX:
                     ToolTipView = getView().findViewById(R.id.dislike);
                     break;
-                case 3:
+                case ToolTipsUtils.OPTIONS_TOOLTIP_INDEX:
                     ToolTipView = mShareItem.getActionView();
                     // This flag is never reset, so it stays true for the rest of this fragment's
                     // life.
@@ -534,7 +534,7 @@ public class UIFullPlayer extends BTFragment {
 	private void setupActions(@NonNull BTPlayable currentPlayable) {
 		// Type 1 hides the song line and leaves like and dislike as they were. Voting on it is
 		// refused in voteClickListener.
-		if(currentPlayable.getType()== 1){
+		if(currentPlayable.getType()== BTPlayable.TYPE_AUDIO){
 			infoLegend.setVisibility(View.GONE);
 		}else{
 			infoLegend.setText(currentPlayable.getInfoText());
@@ -890,7 +890,7 @@ public class UIFullPlayer extends BTFragment {
 					SrvPlayer.getInstance().getCurrentPlaylist().getSongPreview().getAlbumname();
 					if(SrvPlayer.getInstance().getCurrentPlayable()!=null) {
 						// Only songs (type 0) can be bought
-						if(SrvPlayer.getInstance().getCurrentPlayable().getType()== 0) {
+						if(SrvPlayer.getInstance().getCurrentPlayable().getType()== BTPlayable.TYPE_SONG) {
 							try {
 								String url = SrvPlayer.getInstance().getCurrentPlayable().getBuyUrl();
 								if (url!=null) {

@@ -288,7 +288,7 @@ public class DALPlayerWeb extends DALUtils implements IDALPlayer
 			targetParams += "||usertype=>" + settings.getUserType();
 			BTPlayable playable = SrvPlayer.getInstance().getCurrentPlayable();
 			// type 1 is a podcast
-			if (playable != null && playable.getType() == 1)
+			if (playable != null && playable.getType() == BTPlayable.TYPE_AUDIO)
 			{
 				targetParams += "||podcast=>" + SrvPlayer.getInstance().getCurrentPodcast();
 			}
