@@ -19,7 +19,7 @@ public class RegisterPlayableAsyncTask extends AsyncProcedure<ResponseVO> {
     protected Boolean doInBackground(Void... params) {
         // Status 2 is set and the attempt counted before queuing, so every try is counted even
         // when the enqueue fails.
-        data.setStatus(2);
+        data.setStatus(BTRegisterPlayableManager.Record.STATUS_PROCESSING);
         data.incrementAttempts();
         boolean ok = true;
         request = ConnectionManager.getInstance().registerPlayable(data, this, this);
@@ -33,7 +33,7 @@ public class RegisterPlayableAsyncTask extends AsyncProcedure<ResponseVO> {
     public void cancel(){
         super.cancel();
         // Cancelling resets status to 0, the same value as a failed response.
-        data.setStatus(0);
+        data.setStatus(BTRegisterPlayableManager.Record.STATUS_NONE);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class RegisterPlayableAsyncTask extends AsyncProcedure<ResponseVO> {
             }
         }
         if (status){
-            data.setStatus(1);
+            data.setStatus(BTRegisterPlayableManager.Record.STATUS_DONE);
         } else {
-            data.setStatus(0);
+            data.setStatus(BTRegisterPlayableManager.Record.STATUS_NONE);
         }
     }
 

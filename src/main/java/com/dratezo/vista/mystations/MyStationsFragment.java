@@ -474,7 +474,7 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
         if (usePersisted) {
             // Counts only full blocks of 20 persisted stations, using integer division. For
             // example, 45 stations give 2.
-            persistedPages = (SrvProfile.getInstance().getPersistedUserStations().size() / 20);
+            persistedPages = (SrvProfile.getInstance().getPersistedUserStations().size() / SrvProfile.MYSTATION_PAGE_SIZE);
             adapter = new SortedListItemAdapter(SrvProfile.getInstance().getPersistedUserStations(), this);
         } else {
             persistedPages = 0;
