@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dratezo.MyApplication;
 import com.dratezo.R;
+import com.dratezo.extra.AppNavigator;
 import com.obdevik.aplicacion.SrvProfile;
 import com.obdevik.utils.Logger;
 
@@ -115,7 +116,7 @@ holder.divider.setVisibility(View.VISIBLE);
 
         // Settings at 7 and login at 8 swap on guest status, so exactly one of them shows. Both
         // are hidden with GONE rather than removed, so getCount still counts ten.
-        if(position == 7) {
+        if(position == AppNavigator.INDEX_SETTINGS) {
             if(SrvProfile.getInstance().isGuestUser()) {
                 holder.label.setVisibility(View.GONE);
                 holder.divider.setVisibility(View.GONE);
@@ -124,7 +125,7 @@ holder.divider.setVisibility(View.VISIBLE);
                 holder.divider.setVisibility(View.VISIBLE);
             }
         }
-        if(position == 8) {
+        if(position == AppNavigator.INDEX_SIGN_UP) {
             if(SrvProfile.getInstance().isGuestUser()) {
                 holder.label.setVisibility(View.VISIBLE);
                 holder.divider.setVisibility(View.VISIBLE);
@@ -167,7 +168,7 @@ holder.divider.setVisibility(View.VISIBLE);
             icon = context.getResources().getDrawable(item.resource);
             holder.label.setBackgroundColor(Color.TRANSPARENT);
             // Feedback at 9 uses the subdued text colour when it is not selected.
-            holder.label.setTextColor(context.getResources().getColor(position == 9 ? R.color.menu_subdued_text : R.color.menu_text));
+            holder.label.setTextColor(context.getResources().getColor(position == AppNavigator.INDEX_FEEDBACK ? R.color.menu_subdued_text : R.color.menu_text));
             convertView.setBackgroundColor(Color.TRANSPARENT);
         }
 
@@ -179,7 +180,7 @@ holder.divider.setVisibility(View.VISIBLE);
         try
         {
             // The badge stays on My Stations until setSelectedItem(1) clears firstRunMyStation.
-            if(position == 1 && MyApplication.firstRunMyStation)
+            if(position == AppNavigator.INDEX_MY_STATIONS && MyApplication.firstRunMyStation)
             {
                 Drawable notification = context.getResources().getDrawable(R.drawable.ic_drawer_notification);
                 int notificationSize = context.getResources().getDimensionPixelSize(R.dimen.menu_notification_size);
