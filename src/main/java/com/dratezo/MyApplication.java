@@ -351,7 +351,7 @@ public class MyApplication extends MultiDexApplication implements DownloadBitmap
 		BTSplashInfo result = null;
 
 		if(jsonSplashInfo != null)
-			result = (BTSplashInfo) Utils.toPojo(jsonSplashInfo, BTSplashInfo.class);
+			result = Utils.toPojo(jsonSplashInfo, BTSplashInfo.class);
 
 		if(result == null)
 			result = new BTSplashInfo();

@@ -133,8 +133,7 @@ public class LostConnectionFragment extends BTFragment implements Observer {
 
 			// Runs off the main thread. It uses the context passed to the constructor, not the
 			// execute arguments.
-			boolean hasInternetConnection = InternetConnectionUtils.hasActiveInternetConnection(context);
-			return hasInternetConnection;
+			return InternetConnectionUtils.hasActiveInternetConnection(context);
 		}
 
 		protected void onPostExecute(Boolean hasConnection) {

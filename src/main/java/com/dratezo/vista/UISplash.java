@@ -441,9 +441,7 @@ public class UISplash extends Activity implements Observer, IBTTrackedView, Stat
                })
                .setCancelable(false);
         
-        AlertDialog alert = builder.create();
-   
-        return alert;
+        return builder.create();
    }
 	
 

@@ -1411,7 +1411,7 @@ public class SrvProfile extends SrvBase implements AsyncProcedure.Listener<BTCre
 								reader.beginArray();
 								Gson gson = new Gson();
 								while (reader.hasNext()) {
-									BTListItem station = (BTListItem) gson.fromJson(reader, BTListItem.class);
+									BTListItem station = gson.fromJson(reader, BTListItem.class);
 									result.add(station);
 								}
 								reader.endArray();

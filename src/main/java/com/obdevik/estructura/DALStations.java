@@ -73,7 +73,7 @@ public class DALStations extends DALUtils implements IDALStation {
         body.put("playlistid", playlistId);
         body.put("conntype", Utils.getConnType(CoreApplication.getAppContext()));
 
-        ResponseVO response = (ResponseVO) callWS(url, body, ResponseVO.class);
+        ResponseVO response = callWS(url, body, ResponseVO.class);
 
         return response.status;
     }
@@ -91,7 +91,7 @@ public class DALStations extends DALUtils implements IDALStation {
         body.put("seedid", seedId);
         body.put("conntype", Utils.getConnType(CoreApplication.getAppContext()));
 
-        ResponseVO response = (ResponseVO) callWS(url, body, ResponseVO.class);
+        ResponseVO response = callWS(url, body, ResponseVO.class);
 
         return response.status;
     }
@@ -160,7 +160,7 @@ public class DALStations extends DALUtils implements IDALStation {
         body.put("newname", newName);
         body.put("conntype", Utils.getConnType(CoreApplication.getAppContext()));
 
-        ResponseVO response = (ResponseVO) callWS(url, body, ResponseVO.class);
+        ResponseVO response = callWS(url, body, ResponseVO.class);
 
         return response.status;
     }

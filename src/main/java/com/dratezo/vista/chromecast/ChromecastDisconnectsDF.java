@@ -53,7 +53,6 @@ public class ChromecastDisconnectsDF extends DialogFragment {
     }
 
     public static ChromecastDisconnectsDF newInstance() {
-        ChromecastDisconnectsDF w = new ChromecastDisconnectsDF();
-        return w;
+        return new ChromecastDisconnectsDF();
     }
 }

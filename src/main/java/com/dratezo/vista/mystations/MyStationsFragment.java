@@ -731,7 +731,6 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
             y = 0;
             size = height;
         }
-        Bitmap res = Bitmap.createBitmap(bitmap, x, y, size, size);
-        return res;
+        return Bitmap.createBitmap(bitmap, x, y, size, size);
     }
 }

@@ -297,26 +297,18 @@ public class SettingsFragment extends BTFragment implements Observer{
 	private void loadInfo(){
 				
 		//Music config
-		String result1= SrvProfile.getInstance().getData("autolaunchlaststation","true");
 		// Boolean.parseBoolean is false for null or any text other than "true" in any case.
 		// Autoplay and notifications therefore default to on, while battery and quality default to
 		// off.
-		boolean result2= Boolean.parseBoolean(result1);
-		cbPlayBack.setChecked(result2);
+		cbPlayBack.setChecked(Boolean.parseBoolean(SrvProfile.getInstance().getData("autolaunchlaststation","true")));
 
         //Battery config
-        String result3= SrvProfile.getInstance().getData("batterymanagement");
-        boolean result4= Boolean.parseBoolean(result3);
-        cbBattery.setChecked(result4);
+        cbBattery.setChecked(Boolean.parseBoolean(SrvProfile.getInstance().getData("batterymanagement")));
 
         //Quality config
-        String result5= SrvProfile.getInstance().getData("hiquality");
-        boolean result6= Boolean.parseBoolean(result5);
-        cbQuality.setChecked(result6);
+        cbQuality.setChecked(Boolean.parseBoolean(SrvProfile.getInstance().getData("hiquality")));
 
-        String result7= SrvProfile.getInstance().getData("notifications_enabled","true");
-        boolean result8= Boolean.parseBoolean(result7);
-        cbPushNotifications.setChecked(result8);
+        cbPushNotifications.setChecked(Boolean.parseBoolean(SrvProfile.getInstance().getData("notifications_enabled","true")));
 	}
 	
 	/**

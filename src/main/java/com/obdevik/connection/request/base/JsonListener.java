@@ -29,7 +29,6 @@ public class JsonListener<T> implements Response.Listener<JSONObject> {
 
     private T parse(JSONObject response) {
         Gson jsonReader = new Gson();
-        T result = jsonReader.fromJson(response.toString(), this.classOfT);
-        return result;
+        return jsonReader.fromJson(response.toString(), this.classOfT);
     }
 }
