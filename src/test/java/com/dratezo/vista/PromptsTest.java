@@ -83,15 +83,18 @@ public class PromptsTest extends PlayerTestCase {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 10));
 		startStation(startApp(), "Coral Static");
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 10));
-		List<BTPlayable> songs = new ArrayList<>();
-
-		Dialog prompt = host.until(120000, () -> {
+		// Each song that begins is noted as the player announces it, so none is missed however
+		// short it is.
+		List<BTPlayable> songs = new ArrayList<>(List.of(SrvPlayer.getInstance().getCurrentPlayable()));
+		SrvPlayer.getInstance().addObserver((player, what) -> {
 			BTPlayable song = SrvPlayer.getInstance().getCurrentPlayable();
-			if (song != null && SrvPlayer.getInstance().isPlaying() && (songs.isEmpty() || songs.get(songs.size() - 1) != song)) {
+			if ("newSongLoaded".equals(what) && songs.get(songs.size() - 1) != song) {
 				songs.add(song);
 			}
-			return prompts().isEmpty() ? null : prompts().get(0);
 		});
+
+		Dialog prompt = host.until(120000, () -> prompts().isEmpty() ? null : prompts().get(0));
+		host.pump();
 		assertEquals(41, songs.size());
 		assertTrue(Host.texts(prompt.getWindow().getDecorView()).contains("Enjoying the app? Please take a moment to rate it in the store."));
 
