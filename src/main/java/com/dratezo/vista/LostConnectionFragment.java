@@ -29,6 +29,8 @@ public class LostConnectionFragment extends BTFragment implements Observer {
 	private static LostConnectionFragment miInstance;
 	ProgressBar loading;
 	Button retry;
+	// Set when the connection came back while this screen was not resumed.
+	boolean popOnResume;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,6 +76,10 @@ public class LostConnectionFragment extends BTFragment implements Observer {
 		// ocultamos el ActionBar en esta pantalla
 		getSupportActionBar().hide();
 		super.onResume();
+		if (popOnResume) {
+			popOnResume = false;
+			getFragmentManager().popBackStack();
+		}
 	}
 	
 	@Override
@@ -139,9 +145,12 @@ public class LostConnectionFragment extends BTFragment implements Observer {
 		protected void onPostExecute(Boolean hasConnection) {
 			super.onPostExecute(hasConnection);
 			// With no connection nothing happens here, and retry stays unclickable until
-			// playlistNotStarted.
-			if (hasConnection)
+			// playlistNotStarted. A screen that is no longer resumed is popped when it resumes,
+			// and one that was left is not popped at all.
+			if (hasConnection && isResumed())
 				getFragmentManager().popBackStack();
+			else if (hasConnection)
+				popOnResume = true;
 		}
 	}
 }

@@ -106,6 +106,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
     private boolean processNotifications = false;
     private boolean mustShowErrorMessage = false;
     private boolean mustShowHeadphonesOffMessage = false;
+    private boolean mustCloseLostConnection = false;
 
     /**
      * -1 means no pending destination.
@@ -727,6 +728,11 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
             MyApplication.getLongMessageToast(R.string.toast_headphones_off).show();
         }
 
+        if (mustCloseLostConnection) {
+            mustCloseLostConnection = false;
+            getSupportFragmentManager().popBackStack();
+        }
+
         // The retry screen takes priority. A pending fragmentToGo stays pending until a resume
         // without it.
         if (SrvPlayer.getInstance().isInTryToRetryScreen()) {
@@ -1007,12 +1013,17 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
 
     /**
      * Resets the guard so showLostConnection can show the retry screen again. The back stack is
-     * popped only while that screen is up.
+     * popped only while that screen is up, and once the state is saved the pop waits for
+     * onPostResume.
      */
     private void closeLostConnection() {
         tapToRetryNotShowing = true;
-        if (SrvPlayer.getInstance().isInTryToRetryScreen())
-            getSupportFragmentManager().popBackStack();
+        if (SrvPlayer.getInstance().isInTryToRetryScreen()) {
+            if (getSupportFragmentManager().isStateSaved())
+                mustCloseLostConnection = true;
+            else
+                getSupportFragmentManager().popBackStack();
+        }
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.dratezo.vista;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import com.dratezo.R;
 import com.obdevik.aplicacion.SrvPlayer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -125,8 +128,13 @@ public class PlayStationTest extends PlayerTestCase {
 		host.until(10000, () -> retry.isClickable());
 		assertTrue(lost.isResumed());
 
+		// The connection check ends while the app is in the background; the player shows once back.
 		host.network(true);
 		retry.performClick();
+		ActivityController<? extends Activity> controller = host.activities.stream().filter(c -> c.get() == main).findFirst().get();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		host.run(2000);
+		controller.restart().resume();
 		shown(main, UIFullPlayer.class);
 		host.until(10000, () -> srv.isPlaying() && mediaState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(station, srv.getCurrentPlaylist().getPlaylistId());
