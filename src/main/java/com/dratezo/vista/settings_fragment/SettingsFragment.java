@@ -213,9 +213,9 @@ public class SettingsFragment extends BTFragment implements Observer{
 		// Load data
 		loadProfileData();
 		loadInfo();
+		setupBirthYearSpinner();
 		// Set Listeners
 		setListeners();
-		setupBirthYearSpinner();
 		closeLoading();	
 		return view;
 		
@@ -346,17 +346,17 @@ public class SettingsFragment extends BTFragment implements Observer{
 		
 		
 		btnSignout.setOnClickListener(btnSignoutListener);
-		// Listeners are attached only after loadInfo has set the checkboxes, so restoring saved
-		// values does not write them back or toggle the keep-screen-on flag.
+		// Listeners are attached only after loadInfo has set the checkboxes and the birth year is
+		// selected, so restoring saved values does not write them back or toggle the
+		// keep-screen-on flag.
 		cbPlayBack.setOnCheckedChangeListener(cbAutoPlayListener);
         btnEditFirstName.setOnClickListener(btnEditInputTextListener);
 		btnEditLastName.setOnClickListener(btnEditInputTextListener);
         btnEditBirthDate.setOnItemSelectedListener(
 		         new AdapterView.OnItemSelectedListener()
 		         {
-		             // A Spinner also reports its initial selection after setAdapter and
-		             // setSelection, so this can run once with the restored year as well as on
-		             // user picks.
+		             // The initial selection was already laid out in setupBirthYearSpinner, so
+		             // this runs on user picks.
 		             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		             {
 		             // The item view can be null, so the year is read only when a view exists.
@@ -424,8 +424,10 @@ public class SettingsFragment extends BTFragment implements Observer{
 				getActivity(), R.layout.spinner_setting, years);
 		adapterYears.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		btnEditBirthDate.setAdapter(adapterYears);
-		// If the user's birth year is not among the listed years, indexOf returns -1.
-		btnEditBirthDate.setSelection(Arrays.asList(years).indexOf(Integer.toString(yearSelected)));
+		// If the user's birth year is not among the listed years, indexOf returns -1 and the first
+		// year is shown. Selecting without animation lays the spinner out at once, before its
+		// listener is set, so this initial selection is not reported as a pick.
+		btnEditBirthDate.setSelection(Math.max(0, Arrays.asList(years).indexOf(Integer.toString(yearSelected))), false);
 	}
 	
 	

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,6 +62,18 @@ public class SettingsFragmentTest extends AccountTestCase {
 		host.killProcess();
 		List<String> texts = Host.texts(openSettings(startApp()).getView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Magdalena", "Ortiz", "Male", "1985")));
+	}
+
+	@Test
+	public void aBirthYearTheListLacksIsKeptWhenSettingsOpen() throws Exception {
+		int year = Calendar.getInstance().get(Calendar.YEAR) - 99;
+		String email = "old" + System.nanoTime() + "@example.com";
+		post("users/signup/", "firstname=Alba&email=" + email + "&password=" + PASSWORD + "&yearofbirth=" + year + "&gender=female");
+		openSettings(logIn(startApp(), email, PASSWORD));
+		host.run(2000);
+		host.killProcess();
+		startApp();
+		assertEquals(year, SrvProfile.getInstance().getCurrentUser().getYearofbirth());
 	}
 
 	@Test
