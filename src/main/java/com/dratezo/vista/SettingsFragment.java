@@ -537,11 +537,13 @@ public class SettingsFragment extends BTFragment implements Observer {
             rbEs.setId(1);
             rg.addView(rbEn);
             rg.addView(rbEs);
-            // The comparison is exact and case-sensitive. Any other stored language leaves both
-            // buttons unchecked.
-            if ("EN".equals(SrvProfile.getInstance().getCurrentUser().getPreferredlanguage())) {
+            // The comparison is exact and case-sensitive. Any other stored language, or no user,
+            // leaves both buttons unchecked.
+            BTUser user = SrvProfile.getInstance().getCurrentUser();
+            String preferredLanguage = user != null ? user.getPreferredlanguage() : null;
+            if ("EN".equals(preferredLanguage)) {
                 rbEn.setChecked(true);
-            } else if ("ES".equals(SrvProfile.getInstance().getCurrentUser().getPreferredlanguage())) {
+            } else if ("ES".equals(preferredLanguage)) {
                 rbEs.setChecked(true);
             }
 

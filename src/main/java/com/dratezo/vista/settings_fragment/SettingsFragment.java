@@ -491,12 +491,14 @@ public class SettingsFragment extends BTFragment implements Observer{
 	        rg.addView(rbEs);  
 	          
 	          
-	        // Only the codes "EN" and "ES" preselect a button; any other value leaves both
-	        // unchecked.
-	        if("EN".equals(SrvProfile.getInstance().getCurrentUser().getPreferredlanguage()))
+	        // Only the codes "EN" and "ES" preselect a button; any other value, or no user, leaves
+	        // both unchecked.
+	        BTUser user = SrvProfile.getInstance().getCurrentUser();
+	        String preferredLanguage = user != null ? user.getPreferredlanguage() : null;
+	        if("EN".equals(preferredLanguage))
 	        	rbEn.setChecked(true); 
 	        else
-	        	if("ES".equals(SrvProfile.getInstance().getCurrentUser().getPreferredlanguage())) 
+	        	if("ES".equals(preferredLanguage)) 
 	        	rbEs.setChecked(true); 
 	          
 			String title = (String)v.getContentDescription();
