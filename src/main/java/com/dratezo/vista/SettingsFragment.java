@@ -266,7 +266,7 @@ public class SettingsFragment extends BTFragment implements Observer {
 	CompoundButton.OnCheckedChangeListener cbPushNotificationsListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			BTUserInfo.getInstance().setData("autolaunchlaststation", Boolean.toString(isChecked));
+			BTUserInfo.getInstance().setData("notifications_enabled", Boolean.toString(isChecked));
 		}
 	};
 
