@@ -585,6 +585,9 @@ public class RegisterFragment extends BTFragment implements View.OnFocusChangeLi
 				case SET_INVALID_USER_MESSAGE_TIMEOUT:
 					fragment.setInvalidUserMessage(fragment.getResources().getString(R.string.bt_timeout));
 					break;
+				case SET_INVALID_USER_MESSAGE_CONNECTION:
+					fragment.setInvalidUserMessage(fragment.getResources().getString(R.string.bt_warningconnection));
+					break;
 				case SET_INVALID_USER_MESSAGE_NOT_EMAIL:
 					fragment.setInvalidUserMessage(fragment.getResources().getString(R.string.invalidMail));
 					break;
