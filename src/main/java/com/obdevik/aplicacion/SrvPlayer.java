@@ -284,10 +284,10 @@ public class SrvPlayer extends SrvBase implements BTQueueManager.Consumer, BTPla
 
         // Only song queues are refilled; podcast queues are loaded whole in start(BTPodcast).
         if (currentQueueType == QUEUE_TYPE_SONGS && !isLoadingMore) {
-            isLoadingMore = true;
-
             final int count =  queueManager.getCountToFillQueue();
             if (count > 0) {
+                // Set only when a worker starts, because the worker is what clears it.
+                isLoadingMore = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
