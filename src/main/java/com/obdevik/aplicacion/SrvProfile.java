@@ -446,7 +446,6 @@ public class SrvProfile extends SrvBase implements AsyncProcedure.Listener<BTCre
 					if (result) {
 						msg.what = NOTIFICATION_LOGIN_OK;
 						setData("email", user);
-						setData("password", pass);
 
 						SkipCounterPersister skipsCounterPersister = new SkipCounterPersister(
 								CoreApplication.getAppContext());

@@ -36,6 +36,7 @@ public class LoginFragmentTest extends AccountTestCase {
 		assertEquals(id, user.getListenerDJID());
 		assertEquals("Iris", user.getFirstname());
 		assertEquals(2, backend.stationNames(id).size());
+		assertFalse(host.app().getSharedPreferences(SrvProfile.USER_DATA_FILE, 0).getAll().containsValue(PASSWORD));
 		host.until(5000, () -> drawerTexts(registered).contains(settings));
 		assertFalse(drawerTexts(registered).contains(login));
 
