@@ -571,6 +571,7 @@ public class UINavigationManager extends AdMarvelBannerActivity implements AdMar
             Intent intent = new Intent(this, UISplash.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         if (!SrvPlayer.getInstance().isService()) {

@@ -84,6 +84,7 @@ public class UIPreAppNavigation extends FragmentActivity implements Observer {
                 Intent intent = new Intent(this, UISplash.class);
                 startActivity(intent);
                 finish();
+                return;
             }
 
         }
