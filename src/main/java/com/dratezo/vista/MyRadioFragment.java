@@ -987,6 +987,11 @@ public class MyRadioFragment extends BTFragment implements Observer, AdMarvelVie
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+            if (adapter == null) {
+                dismiss();
+                return null;
+            }
+
             // Inflate the layout for this fragment
             View v = inflater.inflate(R.layout.my_radio_select_opciones, container, false);
 

@@ -50,6 +50,11 @@ public class MyStationsRenameDialog extends DialogFragment implements RenameStat
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        // The parameters are not restored when the system recreates the dialog, so it closes.
+        if (adapter == null) {
+            dismiss();
+            return null;
+        }
         final View v = inflater.inflate(R.layout.my_radio_rename_option, container, false);
         // Requested before the dialog window receives its content, since requesting a window
         // feature after that throws.

@@ -229,7 +229,7 @@ class SortedListItemAdapter extends BaseAdapter {
 
     /**
      * Options dialog for one station: close, delete or rename. setParameters must be called before
-     * it is shown.
+     * it is shown; when the system recreates the dialog without them, it closes.
      */
     public static class MyRadioSelectOption extends DialogFragment {
 
@@ -240,6 +240,10 @@ class SortedListItemAdapter extends BaseAdapter {
         @Override
         public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                  final Bundle savedInstanceState) {
+            if (adapter == null) {
+                dismiss();
+                return null;
+            }
             final View v = inflater.inflate(R.layout.my_radio_select_opciones, container, false);
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 

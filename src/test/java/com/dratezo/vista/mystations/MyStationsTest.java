@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,6 +27,7 @@ import com.dratezo.vista.UIPreAppNavigation;
 import com.obdevik.aplicacion.SrvProfile;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import host.Host;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +175,27 @@ public class MyStationsTest extends PlayerTestCase {
 	}
 
 	@Test
+	public void stationDialogsRecreatedByTurningTheDeviceActOnNoStation() throws Exception {
+		String email = listenerWithStations(104, 300);
+		UINavigationManager main = logIn(startApp(), email);
+		ListView list = shown(main, MyStationsFragment.class).getView().findViewById(R.id.listview);
+		host.until(10000, () -> names(list).size() == 2);
+		host.run(1000);
+		row(list, "Happy").findViewById(R.id.radioboton1).performClick();
+		UINavigationManager turned = turn(main);
+		host.run(500);
+		assertNull(turned.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+		ListView turnedList = shown(turned, MyStationsFragment.class).getView().findViewById(R.id.listview);
+		host.until(10000, () -> names(turnedList).size() == 2);
+		option(turned, turnedList, "Happy", R.id.selectboton2, "dialogRename");
+		turn(turned);
+		host.run(500);
+		assertNull(turned.getSupportFragmentManager().findFragmentByTag("dialogRename"));
+		assertEquals(asList("The Velvet Lanterns", "Happy"), backend.stationNames(backend.listenerId(email)));
+	}
+
+	@Test
 	public void guestIsAskedToSignUp() {
 		UINavigationManager main = startApp();
 		drawer(main, 1);
@@ -179,6 +203,16 @@ public class MyStationsTest extends PlayerTestCase {
 		assertEquals(View.VISIBLE, signUp.getVisibility());
 		signUp.performClick();
 		host.until(10000, () -> host.top() instanceof UIPreAppNavigation);
+	}
+
+	/** The host's part: the device turns and the activity is made anew. */
+	private UINavigationManager turn(UINavigationManager main) {
+		ActivityController<? extends Activity> controller = host.activities.stream().filter(c -> c.get() == main).findFirst().get();
+		Configuration config = new Configuration(main.getResources().getConfiguration());
+		config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(config).visible();
+		host.pump();
+		return (UINavigationManager) controller.get();
 	}
 
 	/** Signs a listener up and gives it stations on these seeds, through the endpoints the app calls. */
