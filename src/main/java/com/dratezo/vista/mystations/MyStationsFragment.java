@@ -8,12 +8,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.media.ExifInterface;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -539,10 +539,26 @@ public class MyStationsFragment extends BTFragment implements Observer, Stations
             }
             String fileSrc = selectedImageUri.toString();
             ExifInterface exif = null;
+            InputStream exifStream = null;
             try {
-                exif = new ExifInterface(fileSrc);
+                // A gallery pick is an address, not a file path, so its EXIF data is read from a
+                // second content stream.
+                if (is != null) {
+                    exifStream = getActivity().getContentResolver().openInputStream(selectedImageUri);
+                    exif = new ExifInterface(exifStream);
+                } else {
+                    exif = new ExifInterface(fileSrc);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (exifStream != null) {
+                    try {
+                        exifStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // If the EXIF data cannot be read, the orientation stays undefined and
             // rotateBitmapToPortrait returns the bitmap unchanged.

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -84,7 +86,8 @@ public class MyStationsTest extends PlayerTestCase {
 		MyStationsFragment stations = shown(main, MyStationsFragment.class);
 		shadowOf(host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		int purple = Color.rgb(150, 20, 170);
-		File picture = picture(File.createTempFile("picked", ".png"), 320, 240, purple);
+		int yellow = Color.rgb(230, 210, 30);
+		File picture = turnedPicture(File.createTempFile("picked", ".jpg"), 320, 240, purple, yellow);
 
 		ImageView header = stations.getView().findViewById(R.id.header_image);
 		Intent asked = importFrom(main, header, 0);
@@ -94,14 +97,16 @@ public class MyStationsTest extends PlayerTestCase {
 		Bitmap served = servedAvatar();
 		assertEquals(240, served.getWidth());
 		assertEquals(240, served.getHeight());
-		assertTrue(near(purple, served.getPixel(120, 120)));
+		// Stood upright as its EXIF data says: the left half comes on top.
+		assertTrue(near(purple, served.getPixel(200, 40)));
+		assertTrue(near(yellow, served.getPixel(40, 200)));
 		host.until(20000, () -> {
 			Drawable shown = header.getDrawable();
 			if (!(shown instanceof BitmapDrawable)) {
 				return false;
 			}
 			Bitmap b = ((BitmapDrawable) shown).getBitmap();
-			return near(purple, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+			return near(purple, b.getPixel(b.getWidth() / 2, b.getHeight() / 4));
 		});
 	}
 
@@ -266,6 +271,22 @@ public class MyStationsTest extends PlayerTestCase {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return file;
+	}
+
+	/** A photo as a camera keeps it: a JPEG of two colours, left and right, marked as taken turned by 90 degrees. */
+	private static File turnedPicture(File file, int width, int height, int left, int right) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(right);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.clipRect(0, 0, width / 2, height);
+		canvas.drawColor(left);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
 		return file;
 	}
 
