@@ -266,8 +266,8 @@ public class SearchFragment extends BTFragment implements Observer, IAdapterList
                 long currentTime = System.currentTimeMillis();
                 final String s = newText.trim();
                 // Skips keystrokes that leave the trimmed quick query unchanged, such as a
-                // trailing space.
-                if (searchType != SEARCH_TYPE_QUICK || !s.equals(searchKeyword)) {
+                // trailing space, unless a too-short query has hidden its suggestions.
+                if (searchType != SEARCH_TYPE_QUICK || !s.equals(searchKeyword) || suggestionsCanvas.getVisibility() != View.VISIBLE) {
                     // Debounce: drop the pending search if typing continues quickly
                     if (currentTime - lastChangeTime < SEARCH_TIME) {
                         // A cancelled Timer cannot schedule again, so it is replaced. Example:

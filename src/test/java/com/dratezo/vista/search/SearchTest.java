@@ -42,6 +42,11 @@ public class SearchTest extends AppTestCase {
 		host.until(20000, () -> Host.texts(suggestions).contains("SONGS"));
 		assertEquals(asList("ARTISTS", "Luna Vega", "Blue Quarter Trio",
 				"SONGS", "Paper Moon Parade", "Midnight Postcards", "Glass Balloon", "Slow Satellite"), Host.texts(suggestions));
+		// Cut to one letter the suggestions go; typed again they come back.
+		field.setText("l");
+		host.until(5000, () -> !suggestions.isShown());
+		field.setText("lu");
+		host.until(20000, () -> suggestions.isShown() && Host.texts(suggestions).contains("Luna Vega"));
 
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		host.until(20000, () -> Host.texts(results).contains("Bioluminescence"));
