@@ -310,6 +310,9 @@ public class SearchFragment extends BTFragment implements Observer, IAdapterList
                 String s = searchText.trim();
                 if (s.length() > MINIMUM_QUERY_STRING_LENGTH) {
                     SrvAnalytics.getInstance().trackFullSearch();
+                    // A quick search still waiting on the timer would replace this one.
+                    timer.cancel();
+                    timer = new Timer();
                     cancelSearchTask();
                     // searchKey keeps the submitted query statically, while searchKeyword is what
                     // tasks and analytics read.
